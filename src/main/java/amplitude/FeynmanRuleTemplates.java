@@ -2,6 +2,7 @@ package amplitude;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,5 +173,106 @@ public class FeynmanRuleTemplates {
 					return v.getValue();
 		}
 		return null;
+	}
+
+	private static Entry<String, String> model(String[] names) {
+		return new AbstractMap.SimpleEntry<String, String>(names[1], names.length > 2 ? names[2] : names[1]);
+	}
+
+	private static Map<String, Integer> count(String[] names) {
+		Map<String, Integer> m = new HashMap<String, Integer>();
+		for (int i = 1; i < names.length; i++)
+			m.merge(names[i], 1, Integer::sum);
+		return m;
+	}
+
+	/**
+	 * Reads one rule line of a model file, split into its words before the colon and its text;
+	 * other kinds are ignored.
+	 */
+	public void readRule(String[] head, String text) {
+		if (head.length < 2)
+			return;
+		switch (head[0]) {
+		case "propagator" -> addPropagatorTemplate(model(head), text);
+		case "external" -> {
+			String[] slots = (text + " ; ; ; ").split(";", -1);
+			String[] t = new String[4];
+			for (int i = 0; i < 4; i++)
+				t[i] = slots[i].trim();
+			addExternalParticleTemplate(model(head), t);
+		}
+		case "indices" -> {
+			List<Integer> l = new ArrayList<Integer>();
+			for (String n : text.split("\\s+"))
+				if (!n.isEmpty())
+					l.add(Integer.parseInt(n));
+			addIndexRepresentation(model(head), l);
+		}
+		case "anticommuting" -> setAnticommuting(model(head), true);
+		case "vertex" -> addVertexTemplate(count(head), text);
+		case "factor" -> addVertexFactor(count(head), text);
+		default -> {
+		}
+		}
+	}
+
+	private static String names(Entry<String, String> model) {
+		return model.getKey() + " " + model.getValue();
+	}
+
+	private static String names(Map<String, Integer> models) {
+		List<String> l = new ArrayList<String>();
+		for (Entry<String, Integer> e : models.entrySet())
+			for (int i = 0; i < e.getValue(); i++)
+				l.add(e.getKey());
+		Collections.sort(l);
+		return String.join(" ", l);
+	}
+
+	/**
+	 * The rule lines that readRule reads back to these templates.
+	 */
+	public String toFile() {
+		StringBuilder s = new StringBuilder();
+		for (Entry<Entry<String, String>, List<Integer>> e : indexRepresentations.entrySet()) {
+			s.append("indices ").append(names(e.getKey())).append(":");
+			for (Integer i : e.getValue())
+				s.append(" ").append(i);
+			s.append("\n");
+		}
+		for (Entry<Entry<String, String>, String> e : propagatorTemplates.entrySet())
+			s.append("propagator ").append(names(e.getKey())).append(": ").append(e.getValue()).append("\n");
+		for (Entry<Entry<String, String>, String[]> e : externalParticleTemplates.entrySet()) {
+			List<String> slots = new ArrayList<String>();
+			for (String t : e.getValue())
+				slots.add(t == null ? "" : t);
+			s.append("external ").append(names(e.getKey())).append(": ").append(String.join(" ; ", slots)).append("\n");
+		}
+		for (Entry<Entry<String, String>, Boolean> e : anticommuting.entrySet())
+			if (e.getValue())
+				s.append("anticommuting ").append(names(e.getKey())).append(":\n");
+		for (Entry<Map<String, Integer>, String> e : vertexTemplates)
+			s.append("vertex ").append(names(e.getKey())).append(": ").append(e.getValue()).append("\n");
+		for (Entry<Map<String, Integer>, String> e : vertexFactors)
+			s.append("factor ").append(names(e.getKey())).append(": ").append(e.getValue()).append("\n");
+		return s.toString();
+	}
+
+	/**
+	 * Adds the rules of other whose particles or vertices these templates lack.
+	 */
+	public void merge(FeynmanRuleTemplates other) {
+		FeynmanRuleTemplates o = new FeynmanRuleTemplates(other);
+		o.indexRepresentations.forEach(indexRepresentations::putIfAbsent);
+		o.propagatorTemplates.forEach(propagatorTemplates::putIfAbsent);
+		o.externalParticleTemplates.forEach(externalParticleTemplates::putIfAbsent);
+		o.anticommuting.forEach(anticommuting::putIfAbsent);
+		for (Entry<Map<String, Integer>, String> v : o.vertexTemplates)
+			if (getVertexTemplate(v.getKey()) == null)
+				vertexTemplates.add(v);
+		for (Entry<Map<String, Integer>, String> v : o.vertexFactors)
+			if (getVertexFactor(v.getKey()) == null)
+				vertexFactors.add(v);
 	}
 }

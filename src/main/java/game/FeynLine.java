@@ -146,15 +146,15 @@ public class FeynLine implements Serializable {
 			double positionArch = deltaArch * partPlaceDesc;
 			double angleArch = archStart + positionArch;
 			// On arcs the label sits at fraction partPlaceDesc of the sweep, on a circle descDis
-			// outside the arc radius. The center is taken from origin, whereas draw uses center.
+			// outside the arc radius, around the same center that draw uses.
 			double rArch = radius + descDis;
 			double posY, posX;
 			if (height > 0) {
-				posX = origin.x + rArch * Math.cos(angleArch);
-				posY = origin.y + rArch * Math.sin(angleArch);
+				posX = center.x + rArch * Math.cos(angleArch);
+				posY = center.y + rArch * Math.sin(angleArch);
 			} else {
-				posX = origin.x - rArch * Math.cos(angleArch);
-				posY = origin.y - rArch * Math.sin(angleArch);
+				posX = center.x - rArch * Math.cos(angleArch);
+				posY = center.y - rArch * Math.sin(angleArch);
 			}
 			lbdPos = new Point2D(posX, posY);
 		}
@@ -1430,6 +1430,21 @@ public class FeynLine implements Serializable {
 
 			deltaArch = clipAngle(deltaArch, height);
 		}
+	}
+
+	/**
+	 * The point at fraction t of the drawn path, from start to end; loops are turned by circAngle
+	 * as draw turns them.
+	 */
+	public Point2D pointAt(double t) {
+		calculateArch();
+		if (Math.abs(height) < 0.1)
+			return new Point2D(getStartX() + (getEndX() - getStartX()) * t, getStartY() + (getEndY() - getStartY()) * t);
+		double a = archStart + deltaArch * t;
+		Point2D p = new Point2D(center.x + Math.abs(radius) * Math.cos(a), center.y + Math.abs(radius) * Math.sin(a));
+		if (getStart().equals(getEnd()))
+			p.rotate(-circAngle, getStartX(), getStartY());
+		return p;
 	}
 
 	// converts the point into coordinates of an arc using the center of the

@@ -318,7 +318,7 @@ public class FloatingImage implements Serializable{
                             "scale = " +scale+
                             ", imagePath = " +fileName+
                             ", rotation = " +rotation+
-                            ", description = " +description.replaceAll("#","hashpound")+
+                            ", label = " +description.replaceAll("#","hashpound")+
                             "|";
                 }
             } catch (Exception e) {
@@ -352,9 +352,7 @@ public class FloatingImage implements Serializable{
             return a.name.equals(this.name);
         }
         if((this.name==null)&&(a.name==null)){
-            // Always true when both names are null, so the imageNumber check after it is never
-            // reached.
-            if((this.name==null)&&(a.name==null))return true;
+            // Images without pattern names compare by their image number.
             if(!(this.imageNumber==a.imageNumber))return false;
             return true;
         }

@@ -403,10 +403,10 @@ public class Vertex implements Serializable {
 		// The name is read before removal because the index no longer refers to it afterwards.
 		String removedName = Vertex.vertexPresets.get(index).getValue();
 		Vertex.vertexPresets.remove(index);
-		if (removedName != "" && removedName != null && removedName != "default") {
+		if (removedName != null && !removedName.equals("") && !removedName.equals("default")) {
 			// clears the vertex name in the rules that used the removed preset
 			for (Entry<Regex, String> entry : LineConfig.rules) {
-				if (entry.getValue() == removedName)
+				if (removedName.equals(entry.getValue()))
 					entry.setValue("");
 			}
 		}

@@ -336,4 +336,12 @@ public class TileSelectTabbed extends JPanel{
 			mainFrame.models.get(selected).unsaved = true;
 	}
 	
+	/**
+	 * Makes the current tab stand for the model file at path.
+	 */
+	public void setCurrentFile(String path){
+		changedNames.put(selected, path);
+		mainFrame.configPath = path;
+	}
+	
 }

@@ -1,0 +1,5 @@
+package game;
+
+public enum LineType {
+	FERMION, PHOTON, GLUON, SCALAR, SWAVE, SSPIRAL
+}
