@@ -281,13 +281,11 @@ public class Pane extends JPanel {
 		if (dragMode == NEWLINE) {
 			Point2D end = snap(p);
 			if (moved && !end.equals(newLineStart)) {
-				FeynLine l = new FeynLine(newLineStart, end, (LineConfig) tool, 0);
-				lines.add(l);
-				select(l);
+				lines.add(new FeynLine(newLineStart, end, (LineConfig) tool, 0));
+				select(null);
 			} else if (points().contains(newLineStart)) {
-				FeynLine l = new FeynLine(newLineStart, newLineStart, (LineConfig) tool, 40);
-				lines.add(l);
-				select(l);
+				lines.add(new FeynLine(newLineStart, newLineStart, (LineConfig) tool, 40));
+				select(null);
 			} else
 				select(hit(p));
 		} else if (dragMode == POINT && moved) {
@@ -296,13 +294,11 @@ public class Pane extends JPanel {
 				movePoint(last, to);
 		} else if (dragMode == NONE && !moved && hit(p) == null) {
 			Point2D at = snap(p);
-			if (tool instanceof Vertex) {
+			if (tool instanceof Vertex)
 				fObjects.add(new FloatingObject((Vertex) tool, at));
-				select(fObjects.get(fObjects.size() - 1));
-			} else if (tool instanceof FloatingImage) {
+			else if (tool instanceof FloatingImage)
 				fObjects.add(new FloatingObject((FloatingImage) tool, new Point2D(p)));
-				select(fObjects.get(fObjects.size() - 1));
-			}
+			select(null);
 		}
 		pressed = null;
 		dragMode = NONE;
