@@ -116,11 +116,12 @@ public class InOutLevel {
 				return "The diagram is not connected.";
 		for (Map.Entry<Point2D, List<String>> e : names.entrySet()) {
 			Point2D p = e.getKey();
-			if (e.getValue().size() == 1) {
-				if (!outerEnds.contains(p))
-					return "Loose end at (" + Math.round(p.x) + ", " + Math.round(p.y) + ").";
+			if (e.getValue().size() == 1 && !outerEnds.contains(p))
+				return "Loose end at (" + Math.round(p.x) + ", " + Math.round(p.y) + ").";
+		}
+		for (Map.Entry<Point2D, List<String>> e : names.entrySet()) {
+			if (e.getValue().size() == 1)
 				continue;
-			}
 			Map<String, Integer> count = new HashMap<>();
 			for (String n : e.getValue())
 				count.merge(n, 1, Integer::sum);

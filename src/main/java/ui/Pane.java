@@ -61,7 +61,7 @@ public class Pane extends JPanel {
 	private Point2D pressed, last, newLineStart;
 	private int dragMode;
 	private static final int NONE = 0, LABEL = 1, POINT = 2, ELEMENT = 3, NEWLINE = 4;
-	private boolean moved;
+	private boolean moved, place;
 
 	public Pane() {
 		setBackground(Color.WHITE);
@@ -164,6 +164,7 @@ public class Pane extends JPanel {
 	}
 
 	void press(Point2D p) {
+		place = false;
 		pressed = p;
 		last = p;
 		moved = false;
@@ -181,6 +182,10 @@ public class Pane extends JPanel {
 			newLineStart = snap(p);
 		} else {
 			dragMode = NONE;
+			// a click with a vertex tile places it on empty canvas or a line end, an image on empty
+			// canvas; a click on a line's middle selects the line
+			place = h == null ? tool instanceof Vertex || tool instanceof FloatingImage
+					: tool instanceof Vertex && h instanceof FeynLine && points().contains(snap(p));
 			select(h);
 			if (h != null)
 				dragMode = selObject != null && selObject.v ? POINT : ELEMENT;
@@ -292,11 +297,10 @@ public class Pane extends JPanel {
 			Point2D to = snapOther(last);
 			if (!to.equals(last))
 				movePoint(last, to);
-		} else if (dragMode == NONE && !moved && hit(p) == null) {
-			Point2D at = snap(p);
+		} else if (place && !moved) {
 			if (tool instanceof Vertex)
-				fObjects.add(new FloatingObject((Vertex) tool, at));
-			else if (tool instanceof FloatingImage)
+				fObjects.add(new FloatingObject((Vertex) tool, snap(p)));
+			else
 				fObjects.add(new FloatingObject((FloatingImage) tool, new Point2D(p)));
 			select(null);
 		}
