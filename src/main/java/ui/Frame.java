@@ -168,7 +168,7 @@ public class Frame extends JFrame {
 		frame = this;
 		setTitle(gameMode == 0 ? "Feynman diagrams" : "InFin");
 		setIconImage(GetResources.getAppIcon());
-		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		tileTabs = new TileSelectTabbed(this);
 		JPanel top = new JPanel();
 		top.setLayout(new BoxLayout(top, BoxLayout.Y_AXIS));
