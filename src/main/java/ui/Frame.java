@@ -115,6 +115,8 @@ public class Frame extends JFrame {
 			loadBuiltIn();
 		else
 			loadConfig(level.modelPath);
+		if (models.isEmpty())
+			loadBuiltIn();
 		try {
 			drawPane.lines.addAll(level.legs());
 		} catch (IllegalArgumentException e) {
