@@ -98,12 +98,18 @@ class RulesTest {
 	}
 
 	@Test
-	void imagesWithoutPatternsDifferByTheirImage() {
-		FloatingImage a = new FloatingImage(), b = new FloatingImage();
-		b.imageNumber = 1;
-		assertNotEquals(a, b);
-		b.imageNumber = 0;
-		assertEquals(a, b);
+	void imagePresetsKeepTheirLabelAndDifferByTheirImage() throws Exception {
+		// a relative path: the reader splits values on "-", which temporary folders hold
+		Path png = Path.of("target", "image.png");
+		javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+		FloatingImage a = new FloatingImage(png.toString());
+		a.description = "\\#x";
+		String line = a.toFile().replaceAll("\\s", "");
+		FloatingImage back = FloatingImage.toConf(line.substring(1, line.length() - 1).split("[;,]"));
+		assertEquals(a.description, back.description);
+		assertEquals(a, back);
+		back.imageNumber = a.imageNumber + 1;
+		assertNotEquals(a, back);
 	}
 
 	@Test
