@@ -83,7 +83,7 @@ public class Pane extends JPanel {
 
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				if (!locked)
-					wheel(new Point2D(e.getX(), e.getY()), e.getWheelRotation(), e.isShiftDown());
+					wheel(e.getWheelRotation(), e.isShiftDown());
 			}
 		};
 		addMouseListener(m);
@@ -319,16 +319,18 @@ public class Pane extends JPanel {
 		return p;
 	}
 
-	void wheel(Point2D p, int rotation, boolean shift) {
-		Object h = hit(p);
-		if (h == null || (h != selLine && h != selObject))
-			return;
+	/**
+	 * Changes the selection wherever the mouse is, since a bending line moves away from it.
+	 */
+	void wheel(int rotation, boolean shift) {
 		if (selLine != null) {
 			if (shift && selLine.getStart().equals(selLine.getEnd()))
 				selLine.circAngle += rotation * 0.1;
 			else
 				selLine.addHeight(rotation * 5);
-		} else if (selObject.v)
+		} else if (selObject == null)
+			return;
+		else if (selObject.v)
 			selObject.vertex.size = Math.max(1, selObject.vertex.size - rotation);
 		else
 			selObject.floatingImage.scale = (float) Math.max(0.1, selObject.floatingImage.scale * (rotation < 0 ? 1.1 : 1 / 1.1));

@@ -85,6 +85,8 @@ public class TileSelectTabbed extends JPanel{
 		// Reselecting after the rebuild restores the pressed state on the fresh buttons and
 		// reapplies the current model's presets.
 		select(selected);
+		revalidate();
+		repaint();
 	}
 	
 	/**
