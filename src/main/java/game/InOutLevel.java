@@ -98,12 +98,10 @@ public class InOutLevel {
 	public static String check(List<FeynLine> lines) {
 		if (lines.isEmpty())
 			return "Nothing is drawn.";
-		Map<Point2D, List<String>> names = new HashMap<>();
+		Map<Point2D, List<String>> names = LineConfig.junctionNames(lines);
 		Map<Point2D, Point2D> parent = new HashMap<>();
 		List<Point2D> outerEnds = new ArrayList<>();
 		for (FeynLine l : lines) {
-			names.computeIfAbsent(l.getStart(), k -> new ArrayList<>()).add(l.lineConfig.identifier.getKey());
-			names.computeIfAbsent(l.getEnd(), k -> new ArrayList<>()).add(l.lineConfig.identifier.getValue());
 			parent.put(root(parent, l.getStart()), root(parent, l.getEnd()));
 			if (l.fixStart)
 				outerEnds.add(l.getStart());

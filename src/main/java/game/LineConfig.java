@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -212,6 +213,19 @@ public class LineConfig implements Serializable {
 			if (rule.getKey().matches(junction))
 				return rule.getValue();
 		return null;
+	}
+
+	/**
+	 * The names at each line end, counted as FeynmanVertex counts them: a line that ends there by
+	 * its antiparticle name, a line that starts there by its particle name.
+	 */
+	public static Map<Point2D, List<String>> junctionNames(List<FeynLine> lines) {
+		Map<Point2D, List<String>> names = new HashMap<>();
+		for (FeynLine l : lines) {
+			names.computeIfAbsent(l.getStart(), k -> new ArrayList<>()).add(l.lineConfig.identifier.getKey());
+			names.computeIfAbsent(l.getEnd(), k -> new ArrayList<>()).add(l.lineConfig.identifier.getValue());
+		}
+		return names;
 	}
 
 	@Override

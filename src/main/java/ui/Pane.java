@@ -22,7 +22,6 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BinaryOperator;
@@ -461,11 +460,7 @@ public class Pane extends JPanel {
 	 * no vertex placed on it whose names match a rule.
 	 */
 	public List<Vertex> ruleVertices() {
-		Map<Point2D, List<String>> names = new HashMap<>();
-		for (FeynLine l : lines) {
-			names.computeIfAbsent(l.getStart(), k -> new ArrayList<>()).add(l.lineConfig.identifier.getKey());
-			names.computeIfAbsent(l.getEnd(), k -> new ArrayList<>()).add(l.lineConfig.identifier.getValue());
-		}
+		Map<Point2D, List<String>> names = LineConfig.junctionNames(lines);
 		for (FloatingObject o : fObjects)
 			if (o.v)
 				names.remove(o.getCenter());
