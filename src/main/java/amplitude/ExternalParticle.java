@@ -85,9 +85,9 @@ public class ExternalParticle extends FeynmanParticle {
         for (Iterator<List<Index>> itI = getIndices().iterator(); itI.hasNext(); ) {
             StringBuilder s = new StringBuilder();
             for (Index i : itI.next()) s.append(i.toLaTeX());
+            // A separator stands only between non-empty groups.
+            if (indices.length() > 0 && !s.toString().isEmpty()) indices.append(" , ");
             indices.append(s);
-            // An empty group adds no separator of its own.
-            if (itI.hasNext() && !s.toString().isEmpty()) indices.append(" , ");
         }
 
         String symbol = "";

@@ -349,15 +349,16 @@ public class FeynmanDiagram {
         }
 
         StringBuilder couplings = new StringBuilder();
-        // A power of 1 is omitted. Example: g with count 2 gives g^2\, and blank couplings are
+        // A power of 1 is omitted. Example: g with count 2 gives g^{2}\, and blank couplings are
         // skipped.
         for (Map.Entry<String, Integer> e : FeynmanVertex.vertexFactors.entrySet()) {
             if (!e.getKey().chars().allMatch(Character::isWhitespace)) {
                 couplings.append(e.getKey());
                 int power = e.getValue();
                 if (power != 1) {
-                    couplings.append("^");
+                    couplings.append("^{");
                     couplings.append(power);
+                    couplings.append("}");
                 }
                 couplings.append("\\,");
             }

@@ -66,12 +66,12 @@ public class FeynmanPropagator extends FeynmanParticle {
 				idxS.append(iS.next().toLaTeX());
 				idxE.append(iE.next().toLaTeX());
 			}
+			// A separator stands only between groups whose start and end parts are non-empty. For
+			// [1,0,1] that is between groups 0 and 2.
+			if (reprBuilder.length() > 0 && !idxS.toString().isEmpty() && !idxE.toString().isEmpty())
+				reprBuilder.append(" , ");
 			reprBuilder.append(idxS);
 			reprBuilder.append(idxE);
-			// A separator follows a group only when another group follows and both its start and
-			// end parts are non-empty. For [1,0,1] that is after group 0 only.
-			if (itStart.hasNext() && itEnd.hasNext() && !idxS.toString().isEmpty() && !idxE.toString().isEmpty())
-				reprBuilder.append(" , ");
 		}
 		return "D_{" + reprBuilder + "}^{(" + getLabel() + ")}(" + getMomentum().toLaTeX() + ")";
 	}

@@ -79,7 +79,7 @@ public class FeynmanVertex implements FeynmanRule {
             int n = 1;
             if (factors.length == 2) {
                 try {
-                    n = Integer.parseInt(factors[1]);
+                    n = Integer.parseInt(factors[1].trim());
                 } catch (NumberFormatException e) {
                     System.err.println("undefined power:" + factors[1]);
                 }
@@ -108,13 +108,13 @@ public class FeynmanVertex implements FeynmanRule {
                 for (Index idx : iterE.next()) {
                     indicesOfType.append(idx.toLaTeX());
                 }
+                // A separator stands only between non-empty index groups, so particles lacking
+                // some index types produce neither doubled nor trailing commas.
+                if (momIndices.length() > 0 && !indicesOfType.toString().isEmpty()) momIndices.append(" , ");
                 momIndices.append(indicesOfType);
-                // A separator is added only after a non-empty index group, so particles lacking
-                // some index types do not produce doubled commas.
-                if (iterE.hasNext() && !indicesOfType.toString().isEmpty()) momIndices.append(" , ");
             }
+            if (indices.length() > 0 && !momIndices.toString().isEmpty()) indices.append(" ;\\, ");
             indices.append(momIndices);
-            if (iter.hasNext() && !momIndices.toString().isEmpty()) indices.append(" ;\\, ");
         }
         // The incoming/outgoing separator is written only when both sides have particles, so a
         // one-sided vertex has no leading or trailing separator.
@@ -122,6 +122,7 @@ public class FeynmanVertex implements FeynmanRule {
             indices.append(" ;\\, "); // between incoming and outgoing particles
             mom.append(" , ");
         }
+        int outgoingStart = indices.length();
         for (Iterator<FeynmanParticle> iter = outgoingParticles.iterator(); iter.hasNext(); ) {
             FeynmanParticle p = iter.next();
             particles.append(p.getLabel());
@@ -134,11 +135,11 @@ public class FeynmanVertex implements FeynmanRule {
                 for (Index idx : iterS.next()) {
                     indicesOfType.append(idx.toLaTeX());
                 }
+                if (momIndices.length() > 0 && !indicesOfType.toString().isEmpty()) momIndices.append(" , ");
                 momIndices.append(indicesOfType);
-                if (iterS.hasNext() && !indicesOfType.toString().isEmpty()) momIndices.append(" , ");
             }
+            if (indices.length() > outgoingStart && !momIndices.toString().isEmpty()) indices.append(" ;\\, ");
             indices.append(momIndices);
-            if (iter.hasNext() && !momIndices.toString().isEmpty()) indices.append(" ;\\, ");
         }
         return "V_{(" + particles + ")}^{" + indices + "}(" + mom + ")";
     }

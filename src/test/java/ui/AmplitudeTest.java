@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import static ui.Canvas.*;
 
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class AmplitudeTest {
 	Frame f;
@@ -41,7 +44,7 @@ class AmplitudeTest {
 	void theSChannelDiagramGivesTheTreeAmplitude() throws Exception {
 		sChannel();
 		String a = edt(f::showAmplitude);
-		assertTrue(a.startsWith("e^2\\,"), a);
+		assertTrue(a.startsWith("e^{2}\\,"), a);
 		assertTrue(a.contains("u(p_{1})"), a);
 		assertTrue(a.contains("\\bar{v}("), a);
 		assertTrue(a.contains("v( (  - q_{1} ) )"), a);
@@ -75,7 +78,27 @@ class AmplitudeTest {
 		click(f, 250, 200);
 		wheel(f, 250, 200, -8, false);
 		String a = edt(f::showAmplitude);
-		assertTrue(a.startsWith("-e^2\\,\\int\\frac{\\mathrm{d}^4k_1}{(2\\pi)^4}"), a);
+		assertTrue(a.startsWith("-e^{2}\\,\\int\\frac{\\mathrm{d}^4k_1}{(2\\pi)^4}"), a);
+	}
+
+	/**
+	 * A photon with a Lorentz index and no index of the later type, in its default form.
+	 */
+	@Test
+	void defaultFormsSeparateOnlyTheGroupsThatHaveIndices(@TempDir Path dir) throws Exception {
+		Path model = dir.resolve("default.model");
+		Files.writeString(model, String.join("\n", "[type=fermion, particle=e, antiparticle=ebar, arrow=true]",
+				"[type=photon, particle=gamma]", "indices gamma gamma: 1 0", "external e ebar: u(<p>) ; \\bar{u}(<p>) ; ;",
+				"external gamma gamma: <default> ; <default> ; ;", "vertex e ebar gamma: <default>", ""));
+		run(() -> f.loadConfig(model.toString()));
+		tile(f, 0, false);
+		drag(f, 100, 200, 200, 200);
+		drag(f, 200, 200, 300, 200);
+		tile(f, 1, false);
+		drag(f, 200, 200, 300, 100);
+		String a = edt(f::showAmplitude);
+		assertTrue(a.contains("D_{ \\mu_{1} }^{(,out)}"), a);
+		assertTrue(a.contains("V_{(   )}^{ ;\\,  \\mu_{1} }("), a);
 	}
 
 	@Test
