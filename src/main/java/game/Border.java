@@ -54,4 +54,7 @@ public class Border implements Serializable{
         if(!this.color.equals(a.color))return false;
         return true;
     }
+    public int hashCode(){
+        return java.util.Objects.hash(color,dashed,dashLength,stroke);
+    }
 }

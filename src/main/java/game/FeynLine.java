@@ -224,7 +224,7 @@ public class FeynLine implements Serializable {
 			if (lineConfig.lineType == LineType.FERMION)
 				Momentum.drawMomentumFERM = false;
 			else {
-				if (lineConfig.lineType == LineType.GLUON)
+				if (lineConfig.lineType == LineType.GLUON || lineConfig.lineType == LineType.SSPIRAL)
 					Momentum.drawMomentumGLUON = false;
 				else
 					Momentum.drawMomentumPHOT = false;
@@ -432,12 +432,13 @@ public class FeynLine implements Serializable {
 	}
 
 	/**
-	 * Takes the label defaults, per type once setDefault has run, otherwise global. With global
+	 * Takes the label defaults, per type once setDefault has run (scalar lines, which have no
+	 * per-type defaults, always global), otherwise global. With global
 	 * defaults, wavy types push the label out by part of the wiggle height. Example: a photon with
 	 * wiggleHeight 10 and descDis 10 gets 10 + 10·19/25 = 17 in integer arithmetic.
 	 */
 	private void getDefaultDesc() {
-		if (LINE_TYPE_DEP_DEF) {
+		if (LINE_TYPE_DEP_DEF && lineConfig.lineType != LineType.SCALAR) {
 			if (lineConfig.lineType == LineType.FERMION) {
 				showDesc = showDescDefFERM;
 				descDis = descDisDefFERM;
@@ -707,10 +708,8 @@ public class FeynLine implements Serializable {
 		if (!Pane.drawLabel)
 			label = "";
 		if ((edgeLength > 0.1 || Math.abs(height) > 0.1) && showDesc && label != null && !label.equals("") && descScale != 0) {
-			// The test for HTML checks description, even when label has come from a directed or
-			// cleared variant. HTML text is painted as a JLabel, and anything else is rendered as
-			// a LaTeX formula.
-			if (lineConfig.description.contains("<html>")) {
+			// HTML text is painted as a JLabel, and anything else is rendered as a LaTeX formula.
+			if (label.contains("<html>")) {
 				JLabel jl = new JLabel(label, SwingConstants.CENTER);
 				jl.setForeground(Color.BLACK);
 				jl.setSize(jl.getPreferredSize());
@@ -916,8 +915,8 @@ public class FeynLine implements Serializable {
 
 			} else {
 				// On arcs the blanks are cut out as pie wedges around the center, with a radius
-				// enlarged by max. Angles are converted to degrees and shifted by the chord angle
-				// to match the Arc2D convention used in drawFermion.
+				// enlarged by max. Angles are converted to degrees and negated for Arc2D, whose
+				// angles turn counterclockwise on screen, so blanks sit where intersects put them.
 				double circumPerimeter = 2 * Math.PI * radius;
 				double angleStart = archStart;
 				for (Blank b : blanks) {
@@ -930,8 +929,8 @@ public class FeynLine implements Serializable {
 					((Arc2D.Double) cuttingPie).height = (Math.abs(radius) + Math.abs(max)) * 2;
 					((Arc2D.Double) cuttingPie).x = center.x - Math.abs(radius) - Math.abs(max);
 					((Arc2D.Double) cuttingPie).y = center.y - Math.abs(radius) - Math.abs(max);
-					((Arc2D.Double) cuttingPie).start = (angleStart * 180 / Math.PI - angle / Math.PI * 360 - 180);
-					((Arc2D.Double) cuttingPie).extent = ((angleEnd - angleStart) * 180 / Math.PI);
+					((Arc2D.Double) cuttingPie).start = -angleStart * 180 / Math.PI;
+					((Arc2D.Double) cuttingPie).extent = -(angleEnd - angleStart) * 180 / Math.PI;
 
 					// Loops, where start equals end, are drawn rotated by circAngle around the
 					// start point, so the wedge must be rotated the same way.
@@ -954,8 +953,8 @@ public class FeynLine implements Serializable {
 				((Arc2D.Double) cuttingPie).height = (Math.abs(radius) + Math.abs(max)) * 2;
 				((Arc2D.Double) cuttingPie).x = center.x - Math.abs(radius) - Math.abs(max);
 				((Arc2D.Double) cuttingPie).y = center.y - Math.abs(radius) - Math.abs(max);
-				((Arc2D.Double) cuttingPie).start = (angleStart * 180 / Math.PI - angle / Math.PI * 360 - 180);
-				((Arc2D.Double) cuttingPie).extent = ((angleEnd - angleStart) * 180 / Math.PI);
+				((Arc2D.Double) cuttingPie).start = -angleStart * 180 / Math.PI;
+				((Arc2D.Double) cuttingPie).extent = -(angleEnd - angleStart) * 180 / Math.PI;
 
 				if (getStart().equals(getEnd())) {
 					AffineTransform transform = AffineTransform.getRotateInstance(circAngle, getStartX(), getStartY());
@@ -1491,7 +1490,7 @@ public class FeynLine implements Serializable {
 		ArrayList<Map.Entry<Double, Double>> intersections = new ArrayList<>();		
 		// Lines that share an endpoint are never reported as crossing. Each result holds the
 		// position along the first straight line, or along this arc, and a blank length as a
-		// fraction of the straight line.
+		// fraction of this line's length.
 		if (!getStart().equals(link.getStart()) && !getEnd().equals(link.getStart()) && !getEnd().equals(link.getEnd()) && !getStart().equals(link.getEnd())) {
 			if (Math.abs(height) < 0.1 && Math.abs(link.height) < 0.1) {
 				// Parametric segment crossing by Cramer's rule: t is along this line and u along
@@ -1505,8 +1504,8 @@ public class FeynLine implements Serializable {
 					double m1 = (this.getStartY() - this.getEndY())/(this.getStartX() - this.getEndX());
 					double m2 = (link.getStartY() - link.getEndY())/(link.getStartX() - link.getEndX());
 					
-					double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-					double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+					double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+					double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 					
 					// The gap is 20 px plus each line's width divided by the sine of the crossing
 					// angle, so shallow crossings get longer gaps. The total is then scaled to
@@ -1557,16 +1556,14 @@ public class FeynLine implements Serializable {
 							double intWidth = this.lineConfig.getWidth() + link.lineConfig.getWidth();
 							double a2 = Math.sqrt(2 * link.radius * intWidth - intWidth*intWidth);
 							double lineLength = Math.sqrt((this.getEndX() - this.getStartX())*(this.getEndX() - this.getStartX()) + (this.getEndY() - this.getStartY())*(this.getEndY() - this.getStartY()));
-							// In the tangent case the blank length adds 20 directly instead of
-							// dividing it by the line length, unlike the other cases.
-							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(results[0], 20 + 2*(a2 / lineLength)));
+							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(results[0], (20 + 2*a2) / lineLength));
 						}
 					} else {
 						if (link.getEnd().equals(link.getStart()) || (link.archStart > arch && arch > link.archEnd && link.archStart > link.archEnd) || ((link.archStart > arch || arch > link.archEnd) && link.archStart < link.archEnd)) {
 							double intWidth = this.lineConfig.getWidth() + link.lineConfig.getWidth();
 							double a2 = Math.sqrt(2 * link.radius * intWidth - intWidth*intWidth);
 							double lineLength = Math.sqrt((this.getEndX() - this.getStartX())*(this.getEndX() - this.getStartX()) + (this.getEndY() - this.getStartY())*(this.getEndY() - this.getStartY()));
-							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(results[0], 20 + 2*(a2 / lineLength)));
+							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(results[0], (20 + 2*a2) / lineLength));
 						}
 					}
 				} else {
@@ -1596,10 +1593,10 @@ public class FeynLine implements Serializable {
 								
 								// m2 is the slope of the tangent at the crossing, perpendicular to
 								// the radius.
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 
 								double lineLength = Math.sqrt((this.getEndX() - this.getStartX())*(this.getEndX() - this.getStartX()) + (this.getEndY() - this.getStartY())*(this.getEndY() - this.getStartY()));
 								intersections.add(new AbstractMap.SimpleEntry<Double, Double>(result, (20 + link.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff1)) + this.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff2))) / lineLength));
@@ -1612,10 +1609,10 @@ public class FeynLine implements Serializable {
 									point.rotate(-link.circAngle, link.getStartX(), link.getStartY());
 								}
 								
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 								
 								double lineLength = Math.sqrt((this.getEndX() - this.getStartX())*(this.getEndX() - this.getStartX()) + (this.getEndY() - this.getStartY())*(this.getEndY() - this.getStartY()));
 								intersections.add(new AbstractMap.SimpleEntry<Double, Double>(result, (20 + link.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff1)) + this.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff2))) / lineLength));
@@ -1645,10 +1642,10 @@ public class FeynLine implements Serializable {
 									point.rotate(-link.circAngle, link.getStartX(), link.getStartY());
 								}
 								
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 								
 								double lineLength = Math.sqrt((this.getEndX() - this.getStartX())*(this.getEndX() - this.getStartX()) + (this.getEndY() - this.getStartY())*(this.getEndY() - this.getStartY()));
 								intersections.add(new AbstractMap.SimpleEntry<Double, Double>(result, (20 + link.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff1)) + this.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff2))) / lineLength));
@@ -1661,10 +1658,10 @@ public class FeynLine implements Serializable {
 									point.rotate(-link.circAngle, link.getStartX(), link.getStartY());
 								}
 								
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 								
 								double lineLength = Math.sqrt((this.getEndX() - this.getStartX())*(this.getEndX() - this.getStartX()) + (this.getEndY() - this.getStartY())*(this.getEndY() - this.getStartY()));
 								intersections.add(new AbstractMap.SimpleEntry<Double, Double>(result, (20 + link.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff1)) + this.lineConfig.getWidth() / Math.sin(Math.atan(angleDiff2))) / lineLength));
@@ -1716,8 +1713,8 @@ public class FeynLine implements Serializable {
 							else
 								position = 1 - Math.abs((arch - this.archEnd)/this.deltaArch);
 							
-							double lineLength = Math.sqrt((link.getEndX() - link.getStartX())*(link.getEndX() - link.getStartX()) + (link.getEndY() - link.getStartY())*(link.getEndY() - link.getStartY()));
-							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(position, 20 + 2*(a2 / lineLength)));
+							double lineLength = this.length();
+							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(position, (20 + 2*a2) / lineLength));
 						}
 					} else {
 						if (this.getEnd().equals(this.getStart()) || (this.archStart > arch && arch > this.archEnd && this.archStart > this.archEnd) || ((this.archStart > arch || arch > this.archEnd) && this.archStart < this.archEnd)) {
@@ -1731,8 +1728,8 @@ public class FeynLine implements Serializable {
 							else
 								position = 1 - Math.abs((arch - this.archEnd)/this.deltaArch);
 							
-							double lineLength = Math.sqrt((link.getEndX() - link.getStartX())*(link.getEndX() - link.getStartX()) + (link.getEndY() - link.getStartY())*(link.getEndY() - link.getStartY()));
-							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(position, 20 + 2*(a2 / lineLength)));
+							double lineLength = this.length();
+							intersections.add(new AbstractMap.SimpleEntry<Double, Double>(position, (20 + 2*a2) / lineLength));
 						}
 					}
 				} else {
@@ -1757,12 +1754,12 @@ public class FeynLine implements Serializable {
 									point.rotate(-this.circAngle, this.getStartX(), this.getStartY());
 								}
 								
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 
-								double lineLength = Math.sqrt((link.getEndX() - link.getStartX())*(link.getEndX() - link.getStartX()) + (link.getEndY() - link.getStartY())*(link.getEndY() - link.getStartY()));
+								double lineLength = this.length();
 								
 								double position;
 								
@@ -1781,12 +1778,12 @@ public class FeynLine implements Serializable {
 									point.rotate(-this.circAngle, this.getStartX(), this.getStartY());
 								}
 								
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 								
-								double lineLength = Math.sqrt((link.getEndX() - link.getStartX())*(link.getEndX() - link.getStartX()) + (link.getEndY() - link.getStartY())*(link.getEndY() - link.getStartY()));
+								double lineLength = this.length();
 								
 								double position;
 								
@@ -1819,12 +1816,12 @@ public class FeynLine implements Serializable {
 									point.rotate(-this.circAngle, this.getStartX(), this.getStartY());
 								}
 								
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 								
-								double lineLength = Math.sqrt((link.getEndX() - link.getStartX())*(link.getEndX() - link.getStartX()) + (link.getEndY() - link.getStartY())*(link.getEndY() - link.getStartY()));
+								double lineLength = this.length();
 								
 								double position;
 								
@@ -1843,12 +1840,12 @@ public class FeynLine implements Serializable {
 									point.rotate(-this.circAngle, this.getStartX(), this.getStartY());
 								}
 								
-								double m2 = (centerPoint.x - point.x) / (centerPoint.y - point.y);
+								double m2 = (centerPoint.x - point.x) / (point.y - centerPoint.y);
 								
-								double angleDiff1 = Math.abs((m2 - m1)/(1 + m1*m2));
-								double angleDiff2 = Math.abs((m1 - m2)/(1 + m1*m2));
+								double angleDiff1 = Math.abs(Math.tan(Math.atan(m2) - Math.atan(m1)));
+								double angleDiff2 = Math.abs(Math.tan(Math.atan(m1) - Math.atan(m2)));
 								
-								double lineLength = Math.sqrt((link.getEndX() - link.getStartX())*(link.getEndX() - link.getStartX()) + (link.getEndY() - link.getStartY())*(link.getEndY() - link.getStartY()));
+								double lineLength = this.length();
 								
 								double position;
 								

@@ -34,19 +34,19 @@ public class Filling implements Serializable{
      */
     public static int getImageNumber(String s){
         int a = 0;
-        // Paths with other extensions still get a number but no image, so lookups in
-        // imageNumberToImage for that number return null.
+        // Paths with other extensions, or images that cannot be read, still get a number but no
+        // image, so lookups in imageNumberToImage for that number return null.
         if(!pathToImageNumber.containsKey(s)){
             try{
                 if(s.toLowerCase().endsWith("jpg")||s.toLowerCase().endsWith("png")||
                         s.toLowerCase().endsWith("gif")||s.toLowerCase().endsWith("bmp")||
                         s.toLowerCase().endsWith("jpeg"))imageNumberToImage.put(newImageNumber,ImageIO.read(new File(s)));
-                pathToImageNumber.put(s,newImageNumber);
-                a = newImageNumber;
-                newImageNumber++;
             }catch(IOException e){
                 e.printStackTrace();
             }
+            pathToImageNumber.put(s,newImageNumber);
+            a = newImageNumber;
+            newImageNumber++;
         }else{
             a = pathToImageNumber.get(s);
         }

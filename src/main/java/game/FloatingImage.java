@@ -117,8 +117,9 @@ public class FloatingImage implements Serializable{
     }
     /**
      * Fields without "=" or "-" are read by position; named ones are looked up by key, case and
-     * underscores ignored. An unknown key gives index -1, which matches no case and is skipped. At
-     * most mapKeys.size() fields are read.
+     * underscores ignored. A field with "=" is split at its first "=", so values keep their "-".
+     * An unknown key gives index -1, which matches no case and is skipped. At most mapKeys.size()
+     * fields are read.
      */
     public static FloatingImage toConf(String[] strings) throws Exception{
         FloatingImage element = new FloatingImage();
@@ -126,9 +127,7 @@ public class FloatingImage implements Serializable{
             int index = j;
             String read = strings[j];
             if((strings[j].contains("=")||strings[j].contains("-"))){
-                // Splitting on "-" also splits negative numbers, so "rotation=-90" reads an empty
-                // value and fails in parseFloat.
-                String[] parts = strings[j].split("[=(\\-)]+");
+                String[] parts = strings[j].contains("=") ? strings[j].split("=", 2) : strings[j].split("[=(\\-)]+");
                 parts[0] = parts[0].replaceAll("_","");
                 index = mapKeys.indexOf(parts[0].toLowerCase());
                 read = parts[1];
@@ -164,8 +163,7 @@ public class FloatingImage implements Serializable{
         // An unreadable file keeps existing presets; otherwise the list is cleared before loading.
         if(!file.canRead()) return;
         fIPresets.clear();
-        try{
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try(BufferedReader reader = new BufferedReader(new FileReader(file))){
             String line;
             ArrayList<String[]> lines = new ArrayList<String[]>();
             while ((line = reader.readLine()) != null) {
@@ -183,7 +181,7 @@ public class FloatingImage implements Serializable{
                 fIPresets.add(FloatingImage.toConf(s));
             }
         }catch(Exception e){
-
+            System.out.println("Exception in image parsing: "+e.getMessage());
         }
     }
     public static void delete(int j){
@@ -287,15 +285,13 @@ public class FloatingImage implements Serializable{
             }
         }
     }
-    /**
-     * Pattern lines omit the description, so labels on patterns are not saved.
-     */
     public String toFile(){
         if(name!=null){
             return "|" +
                     "scale = " +scale+
                     ", fxPath = " +name+
                     ", rotation = " +rotation+
+                    (description == null ? "" : ", label = " +description.replaceAll("#","hashpound"))+
                     "|";
         }else {
             try{

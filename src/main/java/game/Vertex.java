@@ -205,8 +205,7 @@ public class Vertex implements Serializable {
 
 		vertexPresets.clear();
 
-		try {
-			BufferedReader r = new BufferedReader(new FileReader(readFile));
+		try (BufferedReader r = new BufferedReader(new FileReader(readFile))) {
 			String line;
 			while ((line = r.readLine()) != null) {
 				if (line.replaceAll("\\s", "").startsWith("(")
@@ -252,7 +251,8 @@ public class Vertex implements Serializable {
 
 	/**
 	 * Parses one preset. A token holding "=" or "-" is looked up by key name (underscores dropped,
-	 * case ignored); any other token takes the key at its own position in mapKeys. An unknown key
+	 * case ignored), and one holding "=" is split at its first "=" so that its value keeps any "-";
+	 * any other token takes the key at its own position in mapKeys. An unknown key
 	 * name gives index -1, which matches no case, so the token is ignored.
 	 */
 	public static Entry<Vertex, String> toConf(String[] s) throws Exception {
@@ -271,7 +271,7 @@ public class Vertex implements Serializable {
 					useName = anno[1];
 			}
 			if (s[i].contains("=") || s[i].contains("-")) {
-				String[] pair = s[i].split("[=(\\-)]+");
+				String[] pair = s[i].contains("=") ? s[i].split("=", 2) : s[i].split("[=(\\-)]+");
 				pair[0] = pair[0].replaceAll("_", "");
 				index = mapKeys.indexOf(pair[0].toLowerCase());
 				val = pair[1];

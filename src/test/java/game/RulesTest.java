@@ -99,8 +99,7 @@ class RulesTest {
 
 	@Test
 	void imagePresetsKeepTheirLabelAndDifferByTheirImage() throws Exception {
-		// a relative path: the reader splits values on "-", which temporary folders hold
-		Path png = Path.of("target", "image.png");
+		Path png = dir.resolve("my-image.png");
 		javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
 		FloatingImage a = new FloatingImage(png.toString());
 		a.description = "\\#x";

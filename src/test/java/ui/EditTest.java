@@ -3,13 +3,17 @@ package ui;
 import static org.junit.jupiter.api.Assertions.*;
 import static ui.Canvas.*;
 
+import game.Blank;
 import game.FeynLine;
 import game.LineConfig;
 import game.Point2D;
 import game.Vertex;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.awt.event.KeyEvent;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -81,6 +85,11 @@ class EditTest {
 		drag(f, 100, 200, 300, 200);
 		assertTrue(p.lines.get(1).showDesc);
 		assertTrue(p.lines.get(1).isMom());
+		// a scalar line, which has no defaults of its own type, takes the global ones
+		run(() -> f.loadConfig(""));
+		tile(f, 3, false);
+		drag(f, 100, 300, 300, 300);
+		assertFalse(p.lines.get(2).showDesc);
 		FeynLine.LINE_TYPE_DEP_DEF = false;
 		game.Momentum.drawMomentumFERM = false;
 	}
@@ -98,6 +107,7 @@ class EditTest {
 		FeynLine first = p.lines.get(0);
 		assertEquals(1, first.blanks.size());
 		assertEquals(0.5, first.blanks.get(0).getPartOfPath(), 1e-9);
+		assertEquals((20 + 2 * first.lineConfig.getWidth()) / 200, first.blanks.get(0).getLength(), 1e-9);
 		assertTrue(p.lines.get(1).blanks.isEmpty());
 		assertTrue(p.lines.get(2).blanks.isEmpty());
 		// moving the crossing line away removes the blank
@@ -109,6 +119,39 @@ class EditTest {
 			p.updateBlanks();
 		});
 		assertTrue(p.lines.stream().allMatch(l -> l.blanks.isEmpty()));
+	}
+
+	/**
+	 * A line along a radius of a half circle crosses the arc at a right angle; a vertical line
+	 * crosses a diagonal one at 45 degrees.
+	 */
+	@Test
+	void aBlankGrowsAsTheCrossingGetsShallower() {
+		LineConfig c = LineConfig.linePresets.get(0);
+		double w = c.getWidth();
+		FeynLine arc = new FeynLine(new Point2D(0, 0), new Point2D(100, 0), c, 50);
+		arc.calculateArch();
+		double side = Math.signum(arc.pointAt(0.5).y);
+		FeynLine radius = new FeynLine(new Point2D(50, 0), new Point2D(110, 60 * side), c, 0);
+		assertEquals((20 + 2 * w) / (60 * Math.sqrt(2)), radius.intersects(arc).get(0).getValue(), 1e-6);
+		assertEquals((20 + 2 * w) / arc.length(), arc.intersects(radius).get(0).getValue(), 1e-6);
+		// the arc is drawn with its gap where the line crosses it
+		Map.Entry<Double, Double> cut = arc.intersects(radius).get(0);
+		arc.blanksUnsorted.add(new Blank(cut.getValue(), cut.getKey()));
+		arc.sortBlanks();
+		BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 200, 200);
+		g.translate(50, 100);
+		g.setClip(-50, -100, 200, 200);
+		arc.draw(g, false, false);
+		Point2D at = arc.pointAt(cut.getKey()), mirrored = arc.pointAt(1 - cut.getKey());
+		assertEquals(0xffffff, img.getRGB(50 + (int) Math.round(at.x), 100 + (int) Math.round(at.y)) & 0xffffff);
+		assertEquals(0, img.getRGB(50 + (int) Math.round(mirrored.x), 100 + (int) Math.round(mirrored.y)) & 0xffffff);
+		FeynLine vertical = new FeynLine(new Point2D(50, -50), new Point2D(50, 50), c, 0);
+		FeynLine diagonal = new FeynLine(new Point2D(0, -50), new Point2D(100, 50), c, 0);
+		assertEquals((20 + 2 * w * Math.sqrt(2)) / 100, vertical.intersects(diagonal).get(0).getValue(), 1e-6);
 	}
 
 	@Test

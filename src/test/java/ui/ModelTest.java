@@ -30,8 +30,8 @@ class ModelTest {
 			"a hand-made model",
 			"[type=gluon, particle=g, label=g, color=red, wiggleHeight=5]",
 			"[ TYPE = fermion , Particle = q ; antiParticle = qbar , arrow = true , color = 00ff00 ]",
-			"(shape=square, size=6, borderColor=ff0000ff, fillingColor=ffffff00|box)",
-			"|scale=2, fxpath=hatch, rotation=45|",
+			"(shape=square, size=6, borderColor=ff0000ff, fillingColor=ffffff00, rotation=-30, label=e^-|box)",
+			"|scale=2, fxpath=hatch, rotation=-45, label=x|",
 			"indices g g: 1 0 1",
 			"anticommuting q qbar:",
 			"propagator g g: \\frac{-ig_{<idxS.l><idxE.l>}\\delta^{<idxS.ca><idxE.ca>}}{<p>^2}",
@@ -81,6 +81,9 @@ class ModelTest {
 		assertEquals("box", Vertex.vertexPresets.get(0).getValue());
 		assertEquals("hatch.fx", FloatingImage.fIPresets.get(0).name);
 		assertEquals(2, FloatingImage.fIPresets.get(0).scale);
+		assertEquals(-45, FloatingImage.fIPresets.get(0).rotation);
+		assertEquals(-30, Vertex.vertexPresets.get(0).getKey().rotation);
+		assertEquals("e^-", Vertex.vertexPresets.get(0).getKey().description);
 		assertTrue(LineConfig.feynmanRuleTemplates.isAnticommuting(Map.entry("q", "qbar")));
 		assertEquals(List.of(1, 0, 1), LineConfig.feynmanRuleTemplates.getIndexRepresentation(Map.entry("g", "g")));
 		assertEquals("-ig_s\\gamma^{<g.idx.l>}", LineConfig.feynmanRuleTemplates.getVertexTemplate(Map.of("g", 1, "q", 1, "qbar", 1)));
@@ -127,6 +130,8 @@ class ModelTest {
 		assertEquals(box, Vertex.vertexPresets.get(0).getKey());
 		assertEquals("box", Vertex.vertexPresets.get(0).getValue());
 		assertEquals(List.of(image), FloatingImage.fIPresets);
+		assertEquals("x", FloatingImage.fIPresets.get(0).description);
+		assertEquals(-30, Vertex.vertexPresets.get(0).getKey().rotation);
 		assertEquals(before.lines().sorted().toList(), (LineConfig.feynmanRuleTemplates.toFile() + LineConfig.rulesToFile()).lines().sorted().toList());
 	}
 
