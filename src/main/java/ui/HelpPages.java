@@ -160,7 +160,7 @@ public class HelpPages extends JFrame implements TreeSelectionListener, TreeExpa
 		BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
 		StringBuilder output = new StringBuilder();
 		String line;
-		try {
+		try (in) {
 			while((line = in.readLine())!=null){
 				line = line.replaceAll("\\t","");
 				// All whitespace is removed, so a tag like "<Getting Started>" becomes the node
@@ -202,7 +202,7 @@ public class HelpPages extends JFrame implements TreeSelectionListener, TreeExpa
 		BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
 		StringBuilder output = new StringBuilder();
 		String line;
-		try {
+		try (in) {
 			while((line = in.readLine())!=null){
 				if(debug){
 					System.out.println("reading line: " + line);

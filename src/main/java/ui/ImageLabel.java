@@ -56,9 +56,7 @@ class ImageLabel extends JButton{
 			
 			g2.setColor(Color.BLACK);
 			FloatingImage fi = new FloatingImage(config);
-			// Point2D is built here as (height/2, width/2); the other branches pass arguments in
-			// the same order.
-			fi.center = new Point2D(py, px);
+			fi.center = new Point2D(px, py);
 			fi.draw(g2);
 		} else if(config.description.contains("<html>")){
 			int py = getHeight()/2;
@@ -112,7 +110,7 @@ class ImageLabel extends JButton{
 			fi.center = new Point2D(py, px/2);
 			fi.draw(g2);
 		}
-		
+		g2.dispose();
 		
 	}
 }

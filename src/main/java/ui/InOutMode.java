@@ -199,9 +199,8 @@ public class InOutMode extends JFrame{
 		// Execute game
 		JButton execute = new JButton("Start selected level");
 		execute.addActionListener(e -> {
-			// Only paths ending in ".if" are accepted, case sensitive, so a typed ".IF" path is
-			// rejected although the chooser accepts it.
-			if(levelPath == null || levelPath.equals("") || !levelPath.endsWith(".if")){
+			// Only paths ending in ".if" are accepted, in any case, as the chooser accepts them.
+			if(levelPath == null || levelPath.equals("") || !levelPath.toLowerCase().endsWith(".if")){
 				JOptionPane.showMessageDialog(this, "The given path is not valid!", "Error", JOptionPane.ERROR_MESSAGE);
 			} else {
 				new Frame(new InOutLevel(levelPath), timer, totTime);

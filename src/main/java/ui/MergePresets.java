@@ -48,7 +48,8 @@ public class MergePresets {
 		JPanel jp = new JPanel(new FlowLayout());
 		JButton ok = new JButton("Merge models");
 		ok.addActionListener(event -> {
-
+			// Edits made while the dialog was open go into the current model's entry first.
+			mainFrame.tileTabs.saveCurrent();
 			ArrayList<String> presets = new ArrayList<>();
 			for (Entry<JCheckBox, String> entry : checkToPresetName.entrySet()) {
 				if (entry.getKey().isSelected()) {
@@ -75,13 +76,13 @@ public class MergePresets {
 			mainFrame.tileTabs.addModel(mergedModel, "");
 			mainFrame.tileTabs.update();
 
-			dia.setVisible(false);
+			dia.dispose();
 		});
 		jp.add(ok);
 
 		JButton ab = new JButton("Cancel");
 		ab.addActionListener(event -> {
-			dia.setVisible(false);
+			dia.dispose();
 		});
 		jp.add(ab);
 		dia.add(jp);

@@ -119,13 +119,13 @@ public class TileSelectTabbed extends JPanel{
 				}
 			}
 		}
-		// Removal happens even when the user chooses Cancel; Cancel only skips saving. Selected is
-		// left pointing at the removed key.
+		// Removal happens even when the user chooses Cancel; Cancel only skips saving. Nothing is
+		// selected afterwards, so the next select does not snapshot the removed key.
 		mainFrame.models.remove(selected);
 		usedNames.remove(selected);
 		if (changedNames.containsKey(selected))
 			changedNames.remove(selected);
-		
+		selected = null;
 	}
 	
 	/**

@@ -55,7 +55,7 @@ class Toast extends JDialog{
 		InfoPanel toastPanel = new InfoPanel();
 		toastPanel.addMouseListener(new MouseListener() {
             @Override
-            public void mouseClicked(MouseEvent me) { setVisible(false); }
+            public void mouseClicked(MouseEvent me) { dispose(); }
 
             @Override
             public void mousePressed(MouseEvent me) {}
@@ -119,7 +119,7 @@ class Toast extends JDialog{
 			scaleStep = scaleStep - 0.01;
 			
 			if (scaleStep <= 0){
-				setVisible(false);
+				dispose();
 				return;
 			}
 			
@@ -186,6 +186,7 @@ class Toast extends JDialog{
 			g2.translate(-10, -10);
 			
 			g2.scale(1/scale, 1/scale);
+			g2.dispose();
 		}
 		
 	}

@@ -118,6 +118,7 @@ class VertexLabel extends JButton{
 	        tmpConf.origin = new Point2D(h,anchor/2);
 	        tmpConf.draw(g, false);
 		}
+		g.dispose();
 	}
 	
 	

@@ -94,6 +94,10 @@ class ModelTest {
 		assertNull(LineConfig.feynmanRuleTemplates.getVertexTemplate(Map.of("g", 1, "q", 1, "qbar", 1)));
 		// the tab order stays as it was
 		assertEquals(List.of("QED.model", path), List.copyOf(f.models.keySet()));
+		// after the shown model is removed, another tab can be chosen
+		run(() -> f.tileTabs.removeCurrent());
+		run(() -> f.tileTabs.select(path));
+		assertEquals(List.of(path), List.copyOf(f.models.keySet()));
 	}
 
 	@Test
@@ -157,6 +161,8 @@ class ModelTest {
 					return (JDialog) w;
 			return null;
 		});
+		// a style deleted while the dialog is open stays deleted
+		tile(f, 0, true);
 		run(() -> {
 			for (java.awt.Component c : d.getContentPane().getComponents()) {
 				if (c instanceof JCheckBox)
@@ -167,11 +173,13 @@ class ModelTest {
 		});
 		assertEquals(3, f.models.size());
 		assertEquals("", f.configPath);
-		assertEquals(5, LineConfig.linePresets.size());
+		assertEquals(4, LineConfig.linePresets.size());
 		assertEquals(3, Vertex.vertexPresets.size());
 		assertEquals(1, FloatingImage.fIPresets.size());
 		assertEquals(2, LineConfig.rules.size());
 		assertNotNull(LineConfig.feynmanRuleTemplates.getVertexTemplate(Map.of("g", 1, "q", 1, "qbar", 1)));
 		assertNotNull(LineConfig.feynmanRuleTemplates.getVertexTemplate(Map.of("e", 1, "ebar", 1, "gamma", 1)));
+		run(() -> f.tileTabs.select(path));
+		assertEquals(1, LineConfig.linePresets.size());
 	}
 }
