@@ -134,9 +134,9 @@ class EditTest {
 		double side = Math.signum(arc.pointAt(0.5).y);
 		FeynLine radius = new FeynLine(new Point2D(50, 0), new Point2D(110, 60 * side), c, 0);
 		assertEquals((20 + 2 * w) / (60 * Math.sqrt(2)), radius.intersects(arc).get(0).getValue(), 1e-6);
-		assertEquals((20 + 2 * w) / arc.length(), arc.intersects(radius).get(0).getValue(), 1e-6);
-		// the arc is drawn with its gap where the line crosses it
 		Map.Entry<Double, Double> cut = arc.intersects(radius).get(0);
+		assertEquals((20 + 2 * w) / arc.length(), cut.getValue(), 1e-6);
+		// the arc is drawn with its gap where the line crosses it
 		arc.blanksUnsorted.add(new Blank(cut.getValue(), cut.getKey()));
 		arc.sortBlanks();
 		BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
