@@ -91,33 +91,33 @@ public class ExternalParticle extends FeynmanParticle {
         }
 
         String symbol = "";
-        String s3 = "";
+        String inOut = "";
         // Antiparticles print their momentum with the opposite sign.
         int flip = 1;
 
         switch (type) {
             case INCOMING_PARTICLE -> {
                 symbol = "D";
-                s3 = ",in";
+                inOut = ",in";
             }
             case INCOMING_ANTIPARTICLE -> {
                 symbol = "\\bar{D}";
-                s3 = ",in";
+                inOut = ",in";
                 flip = -1;
             }
             case OUTGOING_PARTICLE -> {
                 symbol = "D";
-                s3 = ",out";
+                inOut = ",out";
             }
             case OUTGOING_ANTIPARTICLE -> {
                 symbol = "\\bar{D}";
-                s3 = ",out";
+                inOut = ",out";
                 flip = -1;
             }
         }
 
         // Example: an incoming particle labelled e with momentum p_1 gives D_{...}^{(e,in)}(p_1).
-        return symbol + "_{" + indices + "}^{(" + getLabel() + s3 + ")}(" + getMomentum().toLaTeX(flip) + ")";
+        return symbol + "_{" + indices + "}^{(" + getLabel() + inOut + ")}(" + getMomentum().toLaTeX(flip) + ")";
     }
 
     @Override

@@ -340,10 +340,10 @@ public class FeynmanDiagram {
     public String parseAmplitude() throws ParseException {
         StringBuilder front = new StringBuilder();
         // One anticommuting loop gives "-"; n > 1 gives "(-1)^n".
-        int flip = acLoops.size();
-        if (flip == 1) {
+        int acLoopCount = acLoops.size();
+        if (acLoopCount == 1) {
             front.append("-");
-        } else if (flip > 1) {
+        } else if (acLoopCount > 1) {
             front.append("(-1)^");
             front.append(acLoops.size());
         }

@@ -51,30 +51,30 @@ public class Index {
     }
 
     public String toLaTeX() {
-        String llatex;
+        String latex;
         switch (indexType) {
             case 0:
                 // Names cycle through the list with a subscript counting the rounds: with four
                 // Lorentz names, counter 5 gives \nu_{2}.
-                llatex = lorentzIndices[counter % lorentzIndices.length] + "_{" + (counter / lorentzIndices.length + 1) + "}";
+                latex = lorentzIndices[counter % lorentzIndices.length] + "_{" + (counter / lorentzIndices.length + 1) + "}";
                 break;
             case 1:
-                llatex = diracIndices[counter % diracIndices.length] + "_{" + (counter / diracIndices.length + 1) + "}";
+                latex = diracIndices[counter % diracIndices.length] + "_{" + (counter / diracIndices.length + 1) + "}";
                 break;
             case 2:
-                llatex = colorAdjointIndices[counter % colorAdjointIndices.length] + "_{" + (counter / colorAdjointIndices.length + 1) + "}";
+                latex = colorAdjointIndices[counter % colorAdjointIndices.length] + "_{" + (counter / colorAdjointIndices.length + 1) + "}";
                 break;
             case 3:
-                llatex = colorFundamentalIndices[counter % colorFundamentalIndices.length] + "_{" + (counter / colorFundamentalIndices.length + 1) + "}";
+                latex = colorFundamentalIndices[counter % colorFundamentalIndices.length] + "_{" + (counter / colorFundamentalIndices.length + 1) + "}";
                 break;
             default:
                 // Every other type, including -1, uses the auxiliary names with a superscript of
                 // type minus 3; type 4 gives ^{(1)} and -1 gives ^{(-4)}.
-                llatex = auxiliaryIndices[counter % auxiliaryIndices.length] + "_{" + (counter / auxiliaryIndices.length + 1) + "}^{(" + (indexType - 3) + ")}";
+                latex = auxiliaryIndices[counter % auxiliaryIndices.length] + "_{" + (counter / auxiliaryIndices.length + 1) + "}^{(" + (indexType - 3) + ")}";
                 break;
         }
         // Surrounding spaces keep neighbouring LaTeX commands from running together.
-        return " " + llatex + " ";
+        return " " + latex + " ";
     }
 
 }
