@@ -31,8 +31,8 @@ public class Blank implements Serializable{
     public void setLength(double length){
         this.length=length;
     }
-    public void addLength(double selected){
-        this.length+=selected;
+    public void addLength(double delta){
+        this.length+=delta;
     }
     public double getPartOfPath(){
         return partOfPath;
@@ -40,8 +40,8 @@ public class Blank implements Serializable{
     public void setPartOfPath(double partOfPath){
         this.partOfPath=partOfPath;
     }
-    public void addPartOfPath(double selected){
-        this.partOfPath+=selected;
+    public void addPartOfPath(double delta){
+        this.partOfPath+=delta;
     }
     /**
      * Overloads rather than overrides Object.equals, so collections and equals(Object) callers

@@ -648,21 +648,17 @@ public class FeynLine implements Serializable {
 	}
 
 	public void drawArrow(Graphics2D g, Point2D place) {
-		Point2D start = new Point2D((float) line.getStartX(), (float) line.getStartY());
-		Point2D end = new Point2D((float) line.getEndX(), (float) line.getEndY());
-
 		Path2D.Double arrow = new Path2D.Double();
 
-		double localAngle = angle;
 		Point2D up = new Point2D(-lineConfig.arrowSize / 2.0, lineConfig.arrowHeight / 2.0);
 		Point2D down = new Point2D(-lineConfig.arrowSize / 2.0, -lineConfig.arrowHeight / 2.0);
 		Point2D front = new Point2D(lineConfig.arrowSize / 2.0, 0);
 		Point2D dent = new Point2D(-lineConfig.arrowSize / 2.0 + lineConfig.arrowDent, 0);
 
-		up.rotate(-localAngle, 0, 0);
-		down.rotate(-localAngle, 0, 0);
-		front.rotate(-localAngle, 0, 0);
-		dent.rotate(-localAngle, 0, 0);
+		up.rotate(-angle, 0, 0);
+		down.rotate(-angle, 0, 0);
+		front.rotate(-angle, 0, 0);
+		dent.rotate(-angle, 0, 0);
 
 		arrow.moveTo(up.x, up.y);
 		arrow.lineTo(dent.x, dent.y);
@@ -769,12 +765,12 @@ public class FeynLine implements Serializable {
 					g.translate(-labelPos.x, -labelPos.y);
 				}
 			} else {
-				TeXFormula tfl = new TeXFormula(label);
-				TeXIcon til = tfl.createTeXIcon(0, latexSize);
-				til.setForeground(Color.BLACK);
+				TeXFormula formula = new TeXFormula(label);
+				TeXIcon icon = formula.createTeXIcon(0, latexSize);
+				icon.setForeground(Color.BLACK);
 				
-				double width = til.getIconWidth() * Math.cos(rotDesc) + til.getIconHeight() * Math.sin(rotDesc);
-				double height = (-til.getIconWidth() * Math.sin(rotDesc) + til.getIconHeight() * Math.cos(rotDesc));
+				double width = icon.getIconWidth() * Math.cos(rotDesc) + icon.getIconHeight() * Math.sin(rotDesc);
+				double height = (-icon.getIconWidth() * Math.sin(rotDesc) + icon.getIconHeight() * Math.cos(rotDesc));
 				
 				height *= descScale;
 				width *= descScale;
@@ -809,7 +805,7 @@ public class FeynLine implements Serializable {
 					g.translate(labelPos.x, labelPos.y);
 					g.scale(descScale, descScale);
 					g.rotate(-rotDesc);
-					til.paintIcon(new JPanel(), g, 0, 0);
+					icon.paintIcon(new JPanel(), g, 0, 0);
 					g.rotate(rotDesc);
 					g.scale(1/descScale, 1/descScale);
 					g.translate(-labelPos.x, -labelPos.y);
@@ -817,7 +813,7 @@ public class FeynLine implements Serializable {
 					g.translate(labelPos.x, labelPos.y);
 					g.scale(descScale, descScale);
 					g.rotate(-rotDesc);
-					til.paintIcon(new JPanel(), g, 0, 0);
+					icon.paintIcon(new JPanel(), g, 0, 0);
 					g.rotate(rotDesc);
 					g.scale(1/descScale, 1/descScale);
 					g.translate(-labelPos.x, -labelPos.y);
@@ -845,10 +841,8 @@ public class FeynLine implements Serializable {
 				Point2D upStart = new Point2D(), downStart = new Point2D(), upEnd = new Point2D(), downEnd = new Point2D();
 
 				//calculate rectangle for start (just for a start ;))
-				double length = edgeLength;
-
-				double unitVectorX = (getStartX() - getEndX()) / length;
-				double unitVectorY = (getStartY() - getEndY()) / length;
+				double unitVectorX = (getStartX() - getEndX()) / edgeLength;
+				double unitVectorY = (getStartY() - getEndY()) / edgeLength;
 
 				upEnd.x = getStartX() + (unitVectorY) * max;
 				upEnd.y = getStartY() - (unitVectorX) * max;
@@ -856,12 +850,11 @@ public class FeynLine implements Serializable {
 				downEnd.x = getStartX() - (unitVectorY) * max;
 				downEnd.y = getStartY() + (unitVectorX) * max;
 
-				int counter = 0;
 				for (Blank b : blanks) {
 					// Blank positions are fractions of the line length. Example: partOfPath 0.5
 					// and length 0.1 on a 200 px line cut from 90 px to 110 px.
-					double cutStart = (b.getPartOfPath() - b.getLength() / 2) * length;
-					double cutEnd = (b.getPartOfPath() + b.getLength() / 2) * length;
+					double cutStart = (b.getPartOfPath() - b.getLength() / 2) * edgeLength;
+					double cutEnd = (b.getPartOfPath() + b.getLength() / 2) * edgeLength;
 
 					upStart.x = getStartX() + (unitVectorY) * max - cutStart * (unitVectorX);
 					upStart.y = getStartY() - (unitVectorX) * max - cutStart * (unitVectorY);
@@ -890,8 +883,6 @@ public class FeynLine implements Serializable {
 
 					downEnd.x = getStartX() - (unitVectorY) * max - cutEnd * (unitVectorX);
 					downEnd.y = getStartY() + (unitVectorX) * max - cutEnd * (unitVectorY);
-
-					counter++;
 				}
 
 				upStart.x = getEndX() + (unitVectorY) * max;
@@ -917,7 +908,6 @@ public class FeynLine implements Serializable {
 				// On arcs the blanks are cut out as pie wedges around the center, with a radius
 				// enlarged by max. Angles are converted to degrees and negated for Arc2D, whose
 				// angles turn counterclockwise on screen, so blanks sit where intersects put them.
-				double circumPerimeter = 2 * Math.PI * radius;
 				double angleStart = archStart;
 				for (Blank b : blanks) {
 					double cutStart = (b.getPartOfPath() - b.getLength() / 2);
@@ -1025,19 +1015,19 @@ public class FeynLine implements Serializable {
 			// pass to stop endless recursion and switched back on afterwards.
 			lineConfig.doubleLine = false;
 			draw(g, highlight || lineConfig.multiEdit, forceLineInLine);
-			FeynLine ferm2 = new FeynLine(this);
-			ferm2.lineConfig.stroke = lineConfig.stroke / 3;
-			ferm2.lineConfig.color = Color.WHITE;
-			ferm2.lineConfig.doubleLine = false;
-			ferm2.circAngle = circAngle;
-			ferm2.lineConfig.showArrow = false;
-			ferm2.showDesc = false;
+			FeynLine innerLine = new FeynLine(this);
+			innerLine.lineConfig.stroke = lineConfig.stroke / 3;
+			innerLine.lineConfig.color = Color.WHITE;
+			innerLine.lineConfig.doubleLine = false;
+			innerLine.circAngle = circAngle;
+			innerLine.lineConfig.showArrow = false;
+			innerLine.showDesc = false;
 			try {
-				ferm2.lineConfig.arrowSize = 0;
+				innerLine.lineConfig.arrowSize = 0;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
-			ferm2.draw(g, highlight || lineConfig.multiEdit, forceLineInLine);
+			innerLine.draw(g, highlight || lineConfig.multiEdit, forceLineInLine);
 			lineConfig.doubleLine = true;
 		}
 	}
@@ -1168,10 +1158,10 @@ public class FeynLine implements Serializable {
 				
 				// The arrow reads lineConfig.arrowPlace, which is swapped temporarily for the
 				// snapped position and restored after drawing.
-				double test = lineConfig.arrowPlace;
+				double savedArrowPlace = lineConfig.arrowPlace;
 				lineConfig.arrowPlace = arrowPlace;
 				drawArrow(g, place);
-				lineConfig.arrowPlace = test;
+				lineConfig.arrowPlace = savedArrowPlace;
 			}
 		} else {
 			double underDir = 1;
@@ -1216,10 +1206,10 @@ public class FeynLine implements Serializable {
 				double x = center.x - (Math.signum(height)) * radius * Math.sin(-eta);
 				double y = center.y - (Math.signum(height)) * radius * Math.cos(-eta);
 				Point2D place = new Point2D(x, y);
-				double test = lineConfig.arrowPlace;
+				double savedArrowPlace = lineConfig.arrowPlace;
 				lineConfig.arrowPlace = arrowPlace;
 				drawArrow(g, place);
-				lineConfig.arrowPlace = test;
+				lineConfig.arrowPlace = savedArrowPlace;
 			}
 		}
 
@@ -1301,10 +1291,10 @@ public class FeynLine implements Serializable {
 				}
 				
 				Point2D place = new Point2D(start.x + (end.x - start.x) * arrowPlace, start.y + (end.y - start.y) * arrowPlace);
-				double test = lineConfig.arrowPlace;
+				double savedArrowPlace = lineConfig.arrowPlace;
 				lineConfig.arrowPlace = arrowPlace;
 				drawArrow(g, place);
-				lineConfig.arrowPlace = test;
+				lineConfig.arrowPlace = savedArrowPlace;
 			}
 		} else {
 			int firstDir = 1;
@@ -1372,10 +1362,10 @@ public class FeynLine implements Serializable {
 				// matching the arrow logic in drawFermion.
 				double eta = -1 * (-deltaArch * arrowPlace - archStart) + Math.PI / 2;
 				Point2D place = new Point2D(center.x - (Math.signum(height)) * radius * Math.sin(-eta), center.y - (Math.signum(height)) * radius * Math.cos(-eta));
-				double test = lineConfig.arrowPlace;
+				double savedArrowPlace = lineConfig.arrowPlace;
 				lineConfig.arrowPlace = arrowPlace;
 				drawArrow(g, place);
-				lineConfig.arrowPlace = test;
+				lineConfig.arrowPlace = savedArrowPlace;
 			}
 		}
 

@@ -33,7 +33,7 @@ public class Filling implements Serializable{
      * @return int corresponding to the image
      */
     public static int getImageNumber(String s){
-        int a = 0;
+        int number = 0;
         // Paths with other extensions, or images that cannot be read, still get a number but no
         // image, so lookups in imageNumberToImage for that number return null.
         if(!pathToImageNumber.containsKey(s)){
@@ -45,12 +45,12 @@ public class Filling implements Serializable{
                 e.printStackTrace();
             }
             pathToImageNumber.put(s,newImageNumber);
-            a = newImageNumber;
+            number = newImageNumber;
             newImageNumber++;
         }else{
-            a = pathToImageNumber.get(s);
+            number = pathToImageNumber.get(s);
         }
-        return a;
+        return number;
     }
     /**
      * Names are normalised to end in ".fx" and that form is returned, so callers must keep the
@@ -74,15 +74,15 @@ public class Filling implements Serializable{
 
     }
     public static JavaVectorGraphic getJavaVectorGraphic(String s){
-        JavaVectorGraphic a = nameToJVG.get(s);
-        if(a==null){
+        JavaVectorGraphic graphic = nameToJVG.get(s);
+        if(graphic==null){
             // not cached yet, load and remember it
             try{
-                a = JavaFXToJavaVectorGraphic.getJavaVectorGraphic(s);
-                nameToJVG.put(s,a);
+                graphic = JavaFXToJavaVectorGraphic.getJavaVectorGraphic(s);
+                nameToJVG.put(s,graphic);
             }catch (Exception e){}
         }
-        return a;
+        return graphic;
     }
     public boolean equals(Object p){
         if(this == p)return true;

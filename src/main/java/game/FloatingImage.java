@@ -228,8 +228,8 @@ public class FloatingImage implements Serializable{
             Rectangle r = g.getClipBounds();
             try{
                 BufferedImage bI = Filling.imageNumberToImage.get(imageNumber);
-                double Width = bI.getWidth();
-                double Height = bI.getHeight();
+                double width = bI.getWidth();
+                double height = bI.getHeight();
                 // Dashed mode draws the image clipped to a 20-pixel circle around the center,
                 // intersected with the old clip, which is restored after.
                 if(dashed){
@@ -237,8 +237,8 @@ public class FloatingImage implements Serializable{
                     g.clipRect(r.x,r.y,r.width,r.height);
                 }
                 g.drawImage(bI,
-                        (int)Math.round(center.x-Width/2*scale),(int)Math.round(center.y-Height/2*scale),
-                        (int) Math.round(Width*scale), (int) Math.round(Height*scale), null);
+                        (int)Math.round(center.x-width/2*scale),(int)Math.round(center.y-height/2*scale),
+                        (int) Math.round(width*scale), (int) Math.round(height*scale), null);
             }catch(NullPointerException e){
             }
             if(dashed)g.setClip(r);
@@ -255,10 +255,10 @@ public class FloatingImage implements Serializable{
 
                 // rotDesc is used directly as radians, unlike rotation. Offsets centre the rotated
                 // label: at rotDesc 0 a 40x10 label with descScale 2 is shifted left 40 and up 10.
-                double dW2 = label.getPreferredSize().width*Math.cos(rotDesc)+label.getPreferredSize().height*Math.sin(rotDesc);
-                double dH2 = (-label.getPreferredSize().width*Math.sin(rotDesc)+label.getPreferredSize().height*Math.cos(rotDesc))* descScale;
-                double dW = dW2* descScale;
-                Point2D position = new Point2D((center.x+descPosX)-dW/2,(center.y+descPosY)-dH2/2);
+                double rotatedWidth = label.getPreferredSize().width*Math.cos(rotDesc)+label.getPreferredSize().height*Math.sin(rotDesc);
+                double scaledHeight = (-label.getPreferredSize().width*Math.sin(rotDesc)+label.getPreferredSize().height*Math.cos(rotDesc))* descScale;
+                double scaledWidth = rotatedWidth* descScale;
+                Point2D position = new Point2D((center.x+descPosX)-scaledWidth/2,(center.y+descPosY)-scaledHeight/2);
                 g.translate(position.x, position.y);
                 g.scale(descScale, descScale);
                 g.rotate(-rotDesc);
@@ -268,13 +268,13 @@ public class FloatingImage implements Serializable{
                 g.translate(-position.x, -position.y);
             }else{
 
-                TeXIcon label = new org.scilab.forge.jlatexmath.TeXFormula(description).createTeXIcon(TeXConstants.STYLE_DISPLAY, latexSize);
+                TeXIcon label = new TeXFormula(description).createTeXIcon(TeXConstants.STYLE_DISPLAY, latexSize);
                 label.setForeground(Color.BLACK);
 
-                double dW2 = label.getIconWidth() *Math.cos(rotDesc)+label.getIconHeight() *Math.sin(rotDesc);
-                double dH2 = (-label.getIconWidth()*Math.sin(rotDesc)+label.getIconHeight() *Math.cos(rotDesc))* descScale;
-                double dW = dW2* descScale;
-                Point2D position = new Point2D((center.x+descPosX)-dW/2,(center.y+descPosY)-dH2/2);
+                double rotatedWidth = label.getIconWidth() *Math.cos(rotDesc)+label.getIconHeight() *Math.sin(rotDesc);
+                double scaledHeight = (-label.getIconWidth()*Math.sin(rotDesc)+label.getIconHeight() *Math.cos(rotDesc))* descScale;
+                double scaledWidth = rotatedWidth* descScale;
+                Point2D position = new Point2D((center.x+descPosX)-scaledWidth/2,(center.y+descPosY)-scaledHeight/2);
                 g.translate(position.x, position.y);
                 g.scale(descScale, descScale);
                 g.rotate(-rotDesc);
@@ -297,9 +297,9 @@ public class FloatingImage implements Serializable{
             try{
                 String fileName = "";
                 // Reverse lookup of the path by number; if none matches, fileName stays empty.
-                for(String aS:Filling.pathToImageNumber.keySet()){
-                    if(this.imageNumber==Filling.pathToImageNumber.get(aS)){
-                        fileName=aS;
+                for(String path:Filling.pathToImageNumber.keySet()){
+                    if(this.imageNumber==Filling.pathToImageNumber.get(path)){
+                        fileName=path;
                         break;
                     }
                 }
@@ -349,8 +349,7 @@ public class FloatingImage implements Serializable{
         }
         if((this.name==null)&&(a.name==null)){
             // Images without pattern names compare by their image number.
-            if(!(this.imageNumber==a.imageNumber))return false;
-            return true;
+            return this.imageNumber==a.imageNumber;
         }
         return false;
     }

@@ -99,7 +99,7 @@ public class Vertex implements Serializable {
 		size = 5;
 		shape = "circle";
 		hover = false;
-		rotation = (float) 0.0;
+		rotation = 0;
 		showDesc = showDescDef;
 		descPosX = descPosXDef;
 		rotDesc = rotDescDef;
@@ -149,10 +149,8 @@ public class Vertex implements Serializable {
 
 	public Vertex(int size, Color color, boolean dash, float dashl,
 			float strokeSize, String fileName, String shape) {
-		Filling f = new Filling(fileName);
-		Border b = new Border(color, dash, dashl, strokeSize);
-		filling = f;
-		border = b;
+		filling = new Filling(fileName);
+		border = new Border(color, dash, dashl, strokeSize);
 		this.shape = shape;
 		hover = false;
 		this.size = size;
@@ -165,10 +163,8 @@ public class Vertex implements Serializable {
 
 	public Vertex(int size, Color color, boolean dash, float dashl,
 			float strokeSize, Color fillColor, String shape) {
-		Filling f = new Filling(fillColor);
-		Border b = new Border(color, dash, dashl, strokeSize);
-		filling = f;
-		border = b;
+		filling = new Filling(fillColor);
+		border = new Border(color, dash, dashl, strokeSize);
 		this.shape = shape;
 		hover = false;
 		this.size = size;
@@ -322,8 +318,7 @@ public class Vertex implements Serializable {
 					v.border.color = bc;
 				break;
 			case 2:
-				v.border.dashed = (val.toLowerCase().equals("true") ? true
-						: false);
+				v.border.dashed = val.toLowerCase().equals("true");
 				if (v.border.dashLength <= 0)
 					v.border.dashLength = 10;
 				break;
@@ -396,7 +391,7 @@ public class Vertex implements Serializable {
 				v.filling.scale = Double.parseDouble(val);
 			}
 		}
-		return (new AbstractMap.SimpleEntry<Vertex, String>(v, useName));
+		return new AbstractMap.SimpleEntry<Vertex, String>(v, useName);
 	}
 
 	public static void delete(int index) {
@@ -441,12 +436,12 @@ public class Vertex implements Serializable {
 
 	//default draw method
 	public void draw(Graphics2D g, boolean selected, boolean labelOnly) {
-		boolean member = false;
+		boolean highlighted = false;
 		if (selected || multiEdit)
-			member = true;
-		Stroke rstroke_bef = g.getStroke();
-		Color rcolor_bef = g.getColor();
-		AffineTransform transform_bef = g.getTransform();
+			highlighted = true;
+		Stroke strokeBefore = g.getStroke();
+		Color colorBefore = g.getColor();
+		AffineTransform transformBefore = g.getTransform();
 		// rotation is in degrees and turns the whole shape about its origin.
 		AffineTransform rotater = AffineTransform.getRotateInstance(rotation
 				/ 180 * Math.PI, origin.x, origin.y);
@@ -461,7 +456,7 @@ public class Vertex implements Serializable {
 			// corners at (x ± s·√3/2, y + s/2). For size 10 these are offsets (0,-10), (-9,5) and
 			// (9,5) after rounding.
 			Polygon p = new Polygon();
-			double s = (double) size;
+			double s = size;
 			p.addPoint((int) Math.round(origin.x), (int) Math.round(origin.y - s));
 			p.addPoint((int) Math.round(origin.x - s * Math.sqrt(3) / 2),
 					(int) Math.round(origin.y + s / 2));
@@ -516,7 +511,7 @@ public class Vertex implements Serializable {
 
 			// The pattern draw may change the transform, so the saved one is restored and the
 			// rotation reapplied.
-			g.setTransform(transform_bef);
+			g.setTransform(transformBefore);
 			g.transform(rotater);
 		} else if (!filling.graphic) {
 			g.setColor(filling.color);
@@ -549,45 +544,45 @@ public class Vertex implements Serializable {
 		g.setClip(bounds);
 		{
 			g.setColor(border.color);
-				float sa = border.stroke;
+				float strokeWidth = border.stroke;
 				if (!autoremove) {
 					{
 						// When autoremove is false, the width swings by up to min(stroke/2, 5) as
 						// dashOffset advances. For example, stroke 4 varies between 2 and 6.
-						sa += Math.min(sa / 2, 5)
+						strokeWidth += Math.min(strokeWidth / 2, 5)
 								* Math.sin(border.dashOffset);
-						if (sa < 0)
-							sa = 0;
+						if (strokeWidth < 0)
+							strokeWidth = 0;
 					}
 				}
 	
-				if (sa < 0) {
-					sa = 0;
+				if (strokeWidth < 0) {
+					strokeWidth = 0;
 				}
 				if (hover) {
-					sa += 5;
+					strokeWidth += 5;
 				}
 				// Hover widens the stroke by 5, then by 1.5x while it is under 20. For example,
 				// stroke 4 becomes 9, then 13.5. Stroke 16 becomes 21 with no multiplier.
-				if (hover && sa < 20) {
-					sa *= 1.5f;
+				if (hover && strokeWidth < 20) {
+					strokeWidth *= 1.5f;
 				}
 				if (border.dashed) {
 					float[] dash1 = { border.dashLength, };
-					g.setStroke(new BasicStroke(sa, BasicStroke.CAP_BUTT,
+					g.setStroke(new BasicStroke(strokeWidth, BasicStroke.CAP_BUTT,
 							BasicStroke.JOIN_ROUND, 10.0f, dash1, 0.0f));
 				} else
-					g.setStroke(new BasicStroke(sa, BasicStroke.CAP_BUTT,
+					g.setStroke(new BasicStroke(strokeWidth, BasicStroke.CAP_BUTT,
 							BasicStroke.JOIN_ROUND));
-				if (sa > 0) {
+				if (strokeWidth > 0) {
 					// Selected or multi-edited vertices get a dashed outline offset by dashOffset.
 					// The pattern is 30/5 unless the border has its own dash length.
-					if (member) {
+					if (highlighted) {
 						float[] dash1 = { 30.0f, 5.0f };
 						if (border.dashed) {
 							dash1 = new float[] { border.dashLength, };
 						}
-						g.setStroke(new BasicStroke(sa, BasicStroke.CAP_BUTT,
+						g.setStroke(new BasicStroke(strokeWidth, BasicStroke.CAP_BUTT,
 								BasicStroke.JOIN_ROUND, 10.0f, dash1,
 								border.dashOffset));
 					}
@@ -595,9 +590,9 @@ public class Vertex implements Serializable {
 				}
 		}
 		// Restores the caller's transform, stroke and color before drawing labels.
-		g.setTransform(transform_bef);
-		g.setStroke(rstroke_bef);
-		g.setColor(rcolor_bef);
+		g.setTransform(transformBefore);
+		g.setStroke(strokeBefore);
+		g.setColor(colorBefore);
 		// labels
 		if (Pane.drawLabel) {
 			if (showDesc && description != null && !description.equals("")) {
