@@ -2,6 +2,7 @@ package game;
 
 import java.awt.Color;
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Outline style; dashOffset is excluded from equals and reset to 0 on copy, so two borders
@@ -55,6 +56,6 @@ public class Border implements Serializable{
         return true;
     }
     public int hashCode(){
-        return java.util.Objects.hash(color,dashed,dashLength,stroke);
+        return Objects.hash(color,dashed,dashLength,stroke);
     }
 }

@@ -3,6 +3,7 @@ package game;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class JavaVectorGraphic {
 
 	private void draw(Graphics2D g, AffineTransform at, BasicStroke stroke) {
 		for (int i = 0; i < paths.size(); i++) {
-			java.awt.Shape s = at.createTransformedShape(paths.get(i));
+			Shape s = at.createTransformedShape(paths.get(i));
 			if (closed.get(i)) {
 				g.setColor(bgColor);
 				g.fill(s);

@@ -27,12 +27,14 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.TreeMap;
+import java.util.function.IntConsumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.BoxLayout;
@@ -303,7 +305,7 @@ public class Frame extends JFrame {
 			for (LineType t : LineType.values()) {
 				LineConfig c = new LineConfig();
 				c.lineType = t;
-				c.identifier = new java.util.AbstractMap.SimpleEntry<>(t.name().toLowerCase(), t.name().toLowerCase());
+				c.identifier = new AbstractMap.SimpleEntry<>(t.name().toLowerCase(), t.name().toLowerCase());
 				if (t == LineType.GLUON || t == LineType.SSPIRAL)
 					c.wiggleOffset = 8;
 				c.dashed = t == LineType.SCALAR;
@@ -401,7 +403,7 @@ public class Frame extends JFrame {
 		tiles.repaint();
 	}
 
-	private void addTile(JButton tile, Object preset, java.util.function.IntConsumer delete, int index) {
+	private void addTile(JButton tile, Object preset, IntConsumer delete, int index) {
 		tile.setFocusable(false);
 		tile.setToolTipText("Click: draw with it or apply it to the selection; right click: delete it");
 		tile.addMouseListener(new MouseAdapter() {

@@ -19,6 +19,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class Pane extends JPanel {
 		Point2D a = l.pointAt(0);
 		for (int i = 1; i <= 100; i++) {
 			Point2D b = l.pointAt(i / 100.0);
-			if (java.awt.geom.Line2D.ptSegDist(a.x, a.y, b.x, b.y, p.x, p.y) <= tol)
+			if (Line2D.ptSegDist(a.x, a.y, b.x, b.y, p.x, p.y) <= tol)
 				return true;
 			a = b;
 		}
