@@ -63,9 +63,9 @@ public class HelpPages extends JFrame implements TreeSelectionListener, TreeExpa
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			if(onMac){
 				try{
-					for(javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels()){
+					for(UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()){
 						if("Nimbus".equals(info.getName())){
-							javax.swing.UIManager.setLookAndFeel(info.getClassName());
+							UIManager.setLookAndFeel(info.getClassName());
 							break;
 						}
 					}
@@ -158,7 +158,6 @@ public class HelpPages extends JFrame implements TreeSelectionListener, TreeExpa
 		// after the tag. Self-closing tags would push without a pop.
 		InputStream inStream = GetResources.class.getResourceAsStream("helppages/TreeView.xml");
 		BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
-		StringBuilder output = new StringBuilder();
 		String line;
 		try (in) {
 			while((line = in.readLine())!=null){
@@ -173,16 +172,16 @@ public class HelpPages extends JFrame implements TreeSelectionListener, TreeExpa
 					if(!line.startsWith("<?")){
 						line = line.replaceAll("<", "");
 						line = line.replaceAll(">", "");
-						DefaultMutableTreeNode children = new DefaultMutableTreeNode(line);
+						DefaultMutableTreeNode node = new DefaultMutableTreeNode(line);
 						if(treeHirarchy.size()>=1){
-							treeHirarchy.get(treeHirarchy.size()-1).add(children);
-							treeHirarchy.add(children);
+							treeHirarchy.get(treeHirarchy.size()-1).add(node);
+							treeHirarchy.add(node);
 						}
 						else{
 							// The first element becomes the root; a second top-level element would
 							// again replace treeView.
-							treeView = new JTree(children);
-							treeHirarchy.add(children);
+							treeView = new JTree(node);
+							treeHirarchy.add(node);
 						}
 					}
 				}

@@ -74,14 +74,14 @@ class ImageLabel extends JButton{
 		    label.paint(g2);
 		    g2.translate(-labX, 5 + (int)labH - getHeight());
 		    
-			// Height left above the label; the image is centred in that band at px/2. Example:
-			// height 60, label 20 gives px 35 and centre 17.
-			int px = getHeight() - (int)labH - 5;
+			// Height left above the label; the image is centred in that band at anchor/2. Example:
+			// height 60, label 20 gives anchor 35 and centre 17.
+			int anchor = getHeight() - (int)labH - 5;
 			
 			g2.setColor(Color.BLACK);
 		    FloatingImage fi = new FloatingImage(config);
 			fi.showDesc = false;
-			fi.center = new Point2D(py, px/2);
+			fi.center = new Point2D(py, anchor/2);
 			fi.draw(g2);
 		} else {
 			int py = getHeight()/2;
@@ -102,12 +102,12 @@ class ImageLabel extends JButton{
 		    icon.paintIcon(this, g2, 0, 0);
 		    g2.translate(-labX, 5 + (int)labH - getHeight());
 		    
-			int px = getHeight() - (int)labH - 5;
+			int anchor = getHeight() - (int)labH - 5;
 			
 			g2.setColor(Color.BLACK);
 		    FloatingImage fi = new FloatingImage(config);
 			fi.showDesc = false;
-			fi.center = new Point2D(py, px/2);
+			fi.center = new Point2D(py, anchor/2);
 			fi.draw(g2);
 		}
 		g2.dispose();

@@ -63,9 +63,9 @@ public class InOutMode extends JFrame{
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			if(onMac){
 				try{
-					for(javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels()){
+					for(UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()){
 						if("Nimbus".equals(info.getName())){
-						    javax.swing.UIManager.setLookAndFeel(info.getClassName());
+						    UIManager.setLookAndFeel(info.getClassName());
 						    break;
 						}
 					}
@@ -146,16 +146,15 @@ public class InOutMode extends JFrame{
 		con.weightx = 1;
 		
 		// Insert entry field
-		JTextField ruleName = new JTextField();
-		// The value 10 equals SwingConstants.LEADING.
-		ruleName.setHorizontalAlignment(10);
-		ruleName.setColumns(1);
+		JTextField levelField = new JTextField();
+		levelField.setHorizontalAlignment(JTextField.LEADING);
+		levelField.setColumns(1);
 		// levelPath follows the field only when Enter is pressed; text typed without Enter is
 		// ignored by the start button.
-		ruleName.addActionListener(e-> {
-			levelPath = ruleName.getText();
+		levelField.addActionListener(e-> {
+			levelPath = levelField.getText();
 		});
-		add(ruleName,con);
+		add(levelField,con);
 		con.weightx = 0.01;
 		
 		con.gridx++;
@@ -180,13 +179,12 @@ public class InOutMode extends JFrame{
 			// A save dialog is shown so that a name of a not yet existing file can also be
 			// entered; ".if" is appended when missing.
 			if(loadLevelPath.showSaveDialog(this) == JFileChooser.APPROVE_OPTION){
-				loadLevelPath.getSelectedFile();
 				String filePath = loadLevelPath.getSelectedFile().getAbsolutePath();
 				if(!filePath.toLowerCase().endsWith(".if")){
 					filePath = filePath + ".if";
 				}
 				levelPath = filePath;
-				ruleName.setText(levelPath);
+				levelField.setText(levelPath);
 			}
 		});
 		add(selectFile,con);

@@ -30,7 +30,7 @@ public class MergePresets {
 		dia.add(new JLabel("Select the models to merge into a new model"));
 		checkToPresetName = new HashMap<JCheckBox, String>();
 		// Each loaded model gets one checkbox, labelled by its file name with the last 6
-		// characters dropped, e.g. "tiles.preset" becomes "tiles"; a name shorter than 6
+		// characters dropped, e.g. "tiles.model" becomes "tiles"; a name shorter than 6
 		// characters throws.
 		for (Entry<String, Presets> entry : mainFrame.models.entrySet()) {
 			String separator = Pattern.quote(System.getProperty("file.separator"));
@@ -45,7 +45,7 @@ public class MergePresets {
 			dia.add(entry.getKey());
 		}
 
-		JPanel jp = new JPanel(new FlowLayout());
+		JPanel buttons = new JPanel(new FlowLayout());
 		JButton ok = new JButton("Merge models");
 		ok.addActionListener(event -> {
 			// Edits made while the dialog was open go into the current model's entry first.
@@ -78,14 +78,14 @@ public class MergePresets {
 
 			dia.dispose();
 		});
-		jp.add(ok);
+		buttons.add(ok);
 
-		JButton ab = new JButton("Cancel");
-		ab.addActionListener(event -> {
+		JButton cancel = new JButton("Cancel");
+		cancel.addActionListener(event -> {
 			dia.dispose();
 		});
-		jp.add(ab);
-		dia.add(jp);
+		buttons.add(cancel);
+		dia.add(buttons);
 
 		dia.pack();
 		dia.setLocationRelativeTo(null);

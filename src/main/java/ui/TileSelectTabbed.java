@@ -77,10 +77,10 @@ public class TileSelectTabbed extends JPanel{
 			tab.title = set.getKey();
 			tab.addActionListener(new selectListener(set.getKey()));
 			tab.close.addActionListener(new closeListener(set.getKey()));
-			this.add(tab, Float.valueOf(0.0F));
+			this.add(tab, Component.LEFT_ALIGNMENT);
 		}
 		
-		this.add(add, Float.valueOf(0.0F));
+		this.add(add, Component.LEFT_ALIGNMENT);
 		
 		// Reselecting after the rebuild restores the pressed state on the fresh buttons and
 		// reapplies the current model's presets.
@@ -242,10 +242,10 @@ public class TileSelectTabbed extends JPanel{
 	public void updateSelected(){
 		for (Component c : this.getComponents())
 			if (c instanceof TabButton){
-				TabButton tmp = (TabButton) c;
+				TabButton tab = (TabButton) c;
 				// A tab is highlighted when its full key, not its short label, matches selected.
-				tmp.pressed = tmp.title.equals(selected);
-				tmp.close.pressed = tmp.title.equals(selected);
+				tab.pressed = tab.title.equals(selected);
+				tab.close.pressed = tab.title.equals(selected);
 			}
 	}
 	
@@ -276,7 +276,6 @@ public class TileSelectTabbed extends JPanel{
 	class addListener implements ActionListener{
 		public void actionPerformed(ActionEvent ae){
 			mainFrame.loadNewConfig();
-			return;
 		}
 	}
 	

@@ -23,7 +23,6 @@ import javax.swing.Timer;
 class Toast extends JDialog{
 	
 	static final long serialVersionUID = 9L;
-	double  d;
 	int hei;
 	int wid;
 	
@@ -75,14 +74,13 @@ class Toast extends JDialog{
 		//Where it should be located
 		Point pt = new Point(drawPanel.getWidth()-20-wid, 0);
 		SwingUtilities.convertPointToScreen(pt, drawPanel);
-		Point tested = drawPanel.getLocationOnScreen();
+		Point panelOnScreen = drawPanel.getLocationOnScreen();
 		// x is recomputed from the panel's screen origin. It matches the conversion above, and the
 		// converted y is kept.
-		pt.x = drawPanel.getWidth()-20-wid + tested.x;
-		Point2D pt2 = new Point2D(pt.x, pt.y);
+		pt.x = drawPanel.getWidth()-20-wid + panelOnScreen.x;
 		// Center of the toast: half the text size plus 20 down from the top point. Later scaling
 		// shrinks the toast toward this point.
-		center = new Point2D(pt2.x + wid/2, pt2.y + hei/2 + 20);
+		center = new Point2D(pt.x + wid/2, pt.y + hei/2 + 20);
 		setScale(1.0);
 	}
 	
@@ -91,12 +89,12 @@ class Toast extends JDialog{
 	void setPosition(){
 
 		// 20 pixels of padding, 10 each side, which is the margin InfoPanel translates by.
-		double w = (double) (wid+20);
-		double h = (double) (hei+20);
-		double Swid = (double) w*scale;
-		double Shei = (double) h*scale;
+		double w = wid+20;
+		double h = hei+20;
+		double scaledWidth = w*scale;
+		double scaledHeight = h*scale;
 
-		setLocation((int) Math.round(center.x - Swid/2), (int) Math.round(center.y - Shei/2));
+		setLocation((int) Math.round(center.x - scaledWidth/2), (int) Math.round(center.y - scaledHeight/2));
 		
 	}
 	
