@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
+import org.scilab.forge.jlatexmath.TeXConstants;
 import org.scilab.forge.jlatexmath.TeXFormula;
 import org.scilab.forge.jlatexmath.TeXIcon;
 
@@ -766,7 +767,7 @@ public class FeynLine implements Serializable {
 				}
 			} else {
 				TeXFormula formula = new TeXFormula(label);
-				TeXIcon icon = formula.createTeXIcon(0, latexSize);
+				TeXIcon icon = formula.createTeXIcon(TeXConstants.STYLE_DISPLAY, latexSize);
 				icon.setForeground(Color.BLACK);
 				
 				double width = icon.getIconWidth() * Math.cos(rotDesc) + icon.getIconHeight() * Math.sin(rotDesc);

@@ -10,6 +10,7 @@ import java.io.Serializable;
 
 import javax.swing.JPanel;
 
+import org.scilab.forge.jlatexmath.TeXConstants;
 import org.scilab.forge.jlatexmath.TeXFormula;
 import org.scilab.forge.jlatexmath.TeXIcon;
 
@@ -96,7 +97,7 @@ public class Momentum implements Serializable {
 		g.fill(tip);
 		g.setStroke(s);
 		if (Pane.drawLabel && showDesc && !description.isBlank()) {
-			TeXIcon icon = new TeXFormula(description).createTeXIcon(0, latexSize);
+			TeXIcon icon = new TeXFormula(description).createTeXIcon(TeXConstants.STYLE_DISPLAY, latexSize);
 			icon.setForeground(Color.BLACK);
 			double d = off + 4 + Math.max(icon.getIconWidth(), icon.getIconHeight()) / 2.0;
 			icon.paintIcon(new JPanel(), g, (int) Math.round(mid.x + nx * d - icon.getIconWidth() / 2.0),

@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
+import org.scilab.forge.jlatexmath.TeXConstants;
 import org.scilab.forge.jlatexmath.TeXFormula;
 import org.scilab.forge.jlatexmath.TeXIcon;
 
@@ -627,7 +628,7 @@ public class Vertex implements Serializable {
 						g.scale(1 / descScale, 1 / descScale);
 						g.translate(-p.x, -p.y);
 					} else {
-						TeXIcon t = (new TeXFormula(description)).createTeXIcon(0,
+						TeXIcon t = (new TeXFormula(description)).createTeXIcon(TeXConstants.STYLE_DISPLAY,
 								latexSize);
 						t.setForeground(Color.BLACK);
 	
