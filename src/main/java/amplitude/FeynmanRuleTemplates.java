@@ -39,47 +39,33 @@ public class FeynmanRuleTemplates {
 	 */
 	public FeynmanRuleTemplates(FeynmanRuleTemplates fRT) {
 		indexRepresentations = new HashMap<Entry<String, String>, List<Integer>>();
-		for (Entry<Entry<String, String>, List<Integer>> t1 : fRT.indexRepresentations.entrySet()) {
-			Entry<String, String> t1Key = t1.getKey();
-			List<Integer> t1Value = t1.getValue();
-			indexRepresentations.put(new AbstractMap.SimpleEntry<String, String>(t1Key.getKey(), t1Key.getValue()),
-					new ArrayList<Integer>(t1Value));
-		}
+		for (Entry<Entry<String, String>, List<Integer>> e : fRT.indexRepresentations.entrySet())
+			indexRepresentations.put(new AbstractMap.SimpleEntry<String, String>(e.getKey().getKey(), e.getKey().getValue()),
+					new ArrayList<Integer>(e.getValue()));
 		propagatorTemplates = new HashMap<Entry<String, String>, String>();
-		for (Entry<Entry<String, String>, String> p1 : fRT.propagatorTemplates.entrySet()) {
-			Entry<String, String> p1Key = p1.getKey();
-			String p1Value = p1.getValue();
-			propagatorTemplates.put(new AbstractMap.SimpleEntry<String, String>(p1Key.getKey(), p1Key.getValue()),
-					p1Value);
-		}
+		for (Entry<Entry<String, String>, String> e : fRT.propagatorTemplates.entrySet())
+			propagatorTemplates.put(new AbstractMap.SimpleEntry<String, String>(e.getKey().getKey(), e.getKey().getValue()),
+					e.getValue());
 		externalParticleTemplates = new HashMap<Entry<String, String>, String[]>();
-		for (Entry<Entry<String, String>, String[]> e1 : fRT.externalParticleTemplates.entrySet()) {
-			Entry<String, String> e1Key = e1.getKey();
-			String[] e1Value = e1.getValue();
-			externalParticleTemplates.put(new AbstractMap.SimpleEntry<String, String>(e1Key.getKey(), e1Key.getValue()),
-					e1Value.clone());
-		}
+		for (Entry<Entry<String, String>, String[]> e : fRT.externalParticleTemplates.entrySet())
+			externalParticleTemplates.put(new AbstractMap.SimpleEntry<String, String>(e.getKey().getKey(), e.getKey().getValue()),
+					e.getValue().clone());
 		anticommuting = new HashMap<Entry<String, String>, Boolean>();
-		for (Entry<Entry<String, String>, Boolean> b1 : fRT.anticommuting.entrySet()) {
-			Entry<String, String> b1Key = b1.getKey();
-			boolean b1Value = b1.getValue();
-			anticommuting.put(new AbstractMap.SimpleEntry<String, String>(b1Key.getKey(), b1Key.getValue()), b1Value);
-		}
+		for (Entry<Entry<String, String>, Boolean> e : fRT.anticommuting.entrySet())
+			anticommuting.put(new AbstractMap.SimpleEntry<String, String>(e.getKey().getKey(), e.getKey().getValue()), e.getValue());
 		vertexTemplates = new ArrayList<Entry<Map<String, Integer>, String>>();
-		for (Entry<Map<String, Integer>, String> v1 : fRT.vertexTemplates) {
-			Map<String, Integer> v1Key = new HashMap<String, Integer>();
-			for (Entry<String, Integer> v1KeyE : v1.getKey().entrySet())
-				v1Key.put(v1KeyE.getKey(), v1KeyE.getValue());
-			String v1Value = v1.getValue();
-			vertexTemplates.add(new AbstractMap.SimpleEntry<Map<String, Integer>, String>(v1Key, v1Value));
+		for (Entry<Map<String, Integer>, String> v : fRT.vertexTemplates) {
+			Map<String, Integer> key = new HashMap<String, Integer>();
+			for (Entry<String, Integer> e : v.getKey().entrySet())
+				key.put(e.getKey(), e.getValue());
+			vertexTemplates.add(new AbstractMap.SimpleEntry<Map<String, Integer>, String>(key, v.getValue()));
 		}
 		vertexFactors = new ArrayList<Entry<Map<String, Integer>, String>>();
-		for (Entry<Map<String, Integer>, String> v1 : fRT.vertexFactors) {
-			Map<String, Integer> v1Key = new HashMap<String, Integer>();
-			for (Entry<String, Integer> v1KeyE : v1.getKey().entrySet())
-				v1Key.put(v1KeyE.getKey(), v1KeyE.getValue());
-			String v1Value = v1.getValue();
-			vertexFactors.add(new AbstractMap.SimpleEntry<Map<String, Integer>, String>(v1Key, v1Value));
+		for (Entry<Map<String, Integer>, String> v : fRT.vertexFactors) {
+			Map<String, Integer> key = new HashMap<String, Integer>();
+			for (Entry<String, Integer> e : v.getKey().entrySet())
+				key.put(e.getKey(), e.getValue());
+			vertexFactors.add(new AbstractMap.SimpleEntry<Map<String, Integer>, String>(key, v.getValue()));
 		}
 	}
 
