@@ -370,12 +370,6 @@ public class FeynLine implements Serializable {
 				System.out.println("Half circle with radius: " + radius);
 			return radius;
 		}
-
-		// if the line is a half-circle
-		if ((start.x - center.x == center.x - end.x) && (start.y - center.y == center.y - end.y)
-				&& (start.distance(new Point2D(center.x, center.y)) == Math.abs(radius))) {
-			return radius;
-		}
 		
 		double l = Math.sqrt((end.x - start.x) * (end.x - start.x) + (end.y - start.y) * (end.y - start.y));
 
