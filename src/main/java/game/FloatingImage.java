@@ -286,12 +286,13 @@ public class FloatingImage implements Serializable{
         }
     }
     public String toFile(){
+        String label = description == null ? "" : ", label = " +description.replaceAll("#","hashpound");
         if(name!=null){
             return "|" +
                     "scale = " +scale+
                     ", fxPath = " +name+
                     ", rotation = " +rotation+
-                    (description == null ? "" : ", label = " +description.replaceAll("#","hashpound"))+
+                    label+
                     "|";
         }else {
             try{
@@ -303,20 +304,12 @@ public class FloatingImage implements Serializable{
                         break;
                     }
                 }
-                if(description == null){
-                    return "|" +
-                            "scale = " +scale+
-                            ", imagePath = " +fileName+
-                            ", rotation = " +rotation+
-                            "|";
-                }else{
-                    return "|" +
-                            "scale = " +scale+
-                            ", imagePath = " +fileName+
-                            ", rotation = " +rotation+
-                            ", label = " +description.replaceAll("#","hashpound")+
-                            "|";
-                }
+                return "|" +
+                        "scale = " +scale+
+                        ", imagePath = " +fileName+
+                        ", rotation = " +rotation+
+                        label+
+                        "|";
             } catch (Exception e) {
                 System.err.println("Path of Image could not be found");
                 return "";
