@@ -202,10 +202,7 @@ public class Frame extends JFrame {
 		item(file, "Open model", this::loadNewConfig);
 		item(file, "Save model", this::saveConfig);
 		item(file, "Save model as", this::saveAsConfig);
-		item(file, "Merge models", () -> {
-			tileTabs.saveCurrent();
-			new MergePresets(this);
-		});
+		item(file, "Merge models", () -> new MergePresets(this));
 		file.addSeparator();
 		item(file, "Open diagram", () -> {
 			File f = choose("Diagrams (*.diagram)", "diagram", false);
