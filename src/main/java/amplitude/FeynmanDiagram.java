@@ -345,7 +345,7 @@ public class FeynmanDiagram {
             front.append("-");
         } else if (acLoopCount > 1) {
             front.append("(-1)^");
-            front.append(acLoops.size());
+            front.append(acLoopCount);
         }
 
         StringBuilder couplings = new StringBuilder();
